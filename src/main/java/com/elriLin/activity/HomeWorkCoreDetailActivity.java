@@ -440,7 +440,7 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
                     e.printStackTrace();
                 }
                 txt_dwnld.setText(context.getResources().getString(R.string.View));
-                txt_file_name.setText(Utility.getFileNameFromURL(url.toString()));
+                txt_file_name.setText(Utility.getFileNameFromUrl(url.toString()));
             }
 
         }

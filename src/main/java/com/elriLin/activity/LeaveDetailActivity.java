@@ -86,7 +86,7 @@ public class LeaveDetailActivity extends BaseActivity implements View.OnClickLis
             jsonObjectArrayList.add(new ClassStudentCommonList("","ROLL NO.",jsonObject.getString("roll_number")));
             jsonObjectArrayList.add(new ClassStudentCommonList("","ID NO.",jsonObject.getString("gr_number")));
             jsonObjectArrayList.add(new ClassStudentCommonList("","LEAVE REASON",jsonObject.getString("leave_reason")));
-            imageLoader.displayImage(jsonObject.getString("photo"), cimgv_profile, Utility.getProfile());
+            imageLoader.displayImage(jsonObject.getString("photo"), cimgv_profile, Utility.getProfileImageOptions());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -20,10 +20,8 @@ public class LocalizationActivity extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         String language = base.getSharedPreferences(PREFERENCES, MODE_PRIVATE).getString(KEY_LANGUAGE, null);
         if (language != null) {
-            Locale locale = new Locale(language);
-            Locale.setDefault(locale);
             Configuration configuration = new Configuration(base.getResources().getConfiguration());
-            configuration.setLocale(locale);
+            configuration.setLocale(new Locale(language));
             base = base.createConfigurationContext(configuration);
         }
         super.attachBaseContext(base);
