@@ -24,7 +24,7 @@ public class Endpoints {
 
     private static final String[] DAYS = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
 
-    private final JSONObject db;
+    final JSONObject db;
     private final String filesUrl;
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Integer> lastIds = new HashMap<>();

@@ -70,6 +70,11 @@ public class SchoolServer {
         }
     }
 
+    /** The data the server holds now; tests read and change it. */
+    public static synchronized JSONObject data() {
+        return endpoints.db;
+    }
+
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);

@@ -1,0 +1,217 @@
+package com.elriLin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.elriLin.activity.AddAttendenceActivity;
+import com.elriLin.activity.MainActivity;
+import com.elriLin.activity.SplashActivity;
+import com.elriLin.global.GlobalAppConfiguration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a user would, from SplashActivity on, against the school server stand-in
+ * (started fresh for every test). Robolectric does not keep a back stack, so this keeps one:
+ * screens opened with startActivity are followed with next(), and back() returns to the screen
+ * below once the top one has finished.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
+
+    public static final String TEACHER = "teacher@school.test";
+    public static final String TEACHER_PASSWORD = "Teach@123";
+    public static final String SECOND = "second@school.test";
+    public static final String SECOND_PASSWORD = "Second@123";
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    @Before
+    public void freshProcess() {
+        SchoolServer.start();
+        // Statics outlive a test in Robolectric; a new process starts with them empty.
+        GlobalAppConfiguration.menuDataList.clear();
+        GlobalAppConfiguration.classArrayList.clear();
+        GlobalAppConfiguration.studentArrayList.clear();
+        GlobalAppConfiguration.subjectArrayList.clear();
+        GlobalAppConfiguration.addImageListingDataArrayList.clear();
+        GlobalAppConfiguration.isCourseListApicall = false;
+        GlobalAppConfiguration.isCourseDetailApicall = false;
+        AddAttendenceActivity.is_done = false;
+    }
+
+    /** Starts the app and passes the splash; returns the screen it opens. */
+    protected Activity launch() {
+        start(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        return next();
+    }
+
+    /** Signs in from the app's start and waits until the dashboard has loaded. */
+    protected MainActivity signIn(String email, String password) {
+        Activity login = launch();
+        type(login, R.id.edt_email_address, email);
+        type(login, R.id.edt_password, password);
+        click(login, R.id.txt_sign_in);
+        waitFor("the dashboard", () -> startedIntent() != null);
+        final MainActivity main = (MainActivity) next();
+        waitFor("the teacher's details", () -> text(main, R.id.txt_teacher_name).length() > 0);
+        settle();
+        return main;
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.push(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Opens the screen the app last started; the one below is paused, or dropped if finishing. */
+    protected Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        if (!screens.isEmpty()) {
+            if (top().isFinishing()) {
+                screens.pop().pause().stop().destroy();
+            } else {
+                screens.peek().pause();
+            }
+        }
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The intent of the screen the app last started, without taking it. */
+    protected Intent startedIntent() {
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    protected Activity top() {
+        return screens.peek().get();
+    }
+
+    /** Returns to the screen below the top one, which the app has finished (or back finishes). */
+    protected Activity back() {
+        if (!top().isFinishing()) {
+            top().onBackPressed();
+            idle();
+        }
+        screens.pop().pause().stop().destroy();
+        screens.peek().resume();
+        idle();
+        return top();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; the server answers on other threads. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until no progress dialog is showing. */
+    protected void settle() {
+        waitFor("the progress dialog to close", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    protected void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Taps row `position` of a list or grid, as the user would. */
+    protected void clickRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    protected void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected String string(int id) {
+        return top().getString(id);
+    }
+
+    /** The latest dialog that is not a progress dialog, or null. */
+    protected Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (!(dialogs.get(i) instanceof ProgressDialog)) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    protected String dialogMessage() {
+        Dialog dialog = dialog();
+        assertNotNull("no dialog is showing", dialog);
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the latest dialog. */
+    protected void clickDialog(int which) {
+        Dialog dialog = dialog();
+        Button button = dialog instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle();
+    }
+}
