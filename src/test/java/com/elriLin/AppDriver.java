@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -54,6 +55,8 @@ public abstract class AppDriver {
     @Before
     public void freshProcess() {
         SchoolServer.start();
+        // A device has an id; Robolectric's has none until it is given one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // Statics outlive a test in Robolectric; a new process starts with them empty.
         GlobalAppConfiguration.menuDataList.clear();
         GlobalAppConfiguration.classArrayList.clear();

@@ -650,9 +650,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                             // values are kept as strings.
                             today_attendance = dataObject.getBoolean("today_attendance");
                             today_homework = dataObject.getString("today_homework");
-                            // Only the adapter is notified here. The dashboard entries are created
-                            // in setAllListData from these fields as they stood at that time.
-                            menuDashboardAdapter.notifyDataSetChanged();
+                            // The dashboard entries are built from these fields, so they are
+                            // built again.
+                            setAllListData();
                         }
                     } catch (Exception e)
                     {
