@@ -43,13 +43,11 @@ public class TeacherRemarksFragment extends Fragment implements View.OnClickList
     boolean is_apprivation;
 
     /**
-     * The list is copied into the fragment's own list, so later changes to the caller's list do
-     * not reach the adapter.
+     * The fragment keeps the caller's list itself, so a reload of that list reaches the adapter.
      */
     public TeacherRemarksFragment(ArrayList<CricularData> remarksData, boolean is_apprivation) {
         this.is_apprivation = is_apprivation;
-        this.remarksData.clear();
-        this.remarksData.addAll(remarksData);
+        this.remarksData = remarksData;
     }
 
     @Override

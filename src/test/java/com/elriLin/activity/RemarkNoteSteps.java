@@ -1,0 +1,59 @@
+package com.elriLin.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elriLin.AppDriver;
+import com.elriLin.R;
+
+/** Steps shared by the remark, note and timetable tests. */
+abstract class RemarkNoteSteps extends AppDriver {
+
+    /** A dashboard row; for the class teacher 4 is remarks, 5 notes. */
+    View dashboardRow(MainActivity main, int position) {
+        ListView rows = main.findViewById(R.id.lst_dashboard_menu);
+        return rows.getAdapter().getView(position, null, rows);
+    }
+
+    /** The text of view `id` in row `row` of a list. */
+    String cell(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Picks class "11 - A" (after the placeholder) in spinner_class. */
+    void pickClass(Activity screen) {
+        ((Spinner) screen.findViewById(R.id.spinner_class)).setSelection(1);
+        idle();
+        settle();
+    }
+
+    /** Opens the student dialog, ticks "select all" and confirms. */
+    void chooseAllStudents(Activity add) {
+        click(add, R.id.txt_student);
+        Dialog students = dialog();
+        click(students.findViewById(R.id.chbx_all));
+        click(students.findViewById(R.id.txt_done));
+    }
+
+    void fillRemark(Activity add, String title, boolean appreciation) {
+        pickClass(add);
+        chooseAllStudents(add);
+        type(add, R.id.edt_tilte_hw, title);
+        type(add, R.id.edt_description, "Seen in class today");
+        click(add, appreciation ? R.id.rb_appriciation : R.id.rb_complaints);
+    }
+
+    /** Submits the form and returns the message of the dialog the server's answer brings. */
+    String submit(Activity add) {
+        Dialog before = dialog();
+        click(add, R.id.txt_submit);
+        waitFor("the server's answer", () -> dialog() != before && dialog() instanceof AlertDialog);
+        settle();
+        return dialogMessage();
+    }
+}
