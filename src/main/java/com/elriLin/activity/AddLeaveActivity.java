@@ -259,8 +259,7 @@ public class AddLeaveActivity extends BaseActivity implements View.OnClickListen
                     if (res.getString("type").equalsIgnoreCase("sucess")) {
                         edt_reason.setText("");
                         spinner_student.setSelection(0);
-                        // The progress dialog is not dismissed on this path. The screen is left
-                        // through the dialog's OK button instead.
+                        Utility.dismissProgressDialog(pd);
                         successAndBAck(res.getString("message"));
                     } else {
                         Toast.makeText(context, res.getString("message"), Toast.LENGTH_SHORT).show();

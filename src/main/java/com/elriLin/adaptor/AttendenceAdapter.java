@@ -118,8 +118,7 @@ public class AttendenceAdapter extends BaseAdapter implements Filterable {
             }
         });
 
-        // Tapping the row also flips attendance, but unlike the switch it does not update the
-        // activity's title count.
+        // Tapping the row also flips attendance and refreshes the title count.
         holder.ll_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,6 +127,7 @@ public class AttendenceAdapter extends BaseAdapter implements Filterable {
                 else
                     list.get(position).setPresent(true);
                 notifyDataSetChanged();
+                ((AddAttendenceActivity) context).changeTitleCount();
             }
         });
 
