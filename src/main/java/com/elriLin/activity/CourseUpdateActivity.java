@@ -149,11 +149,11 @@ public class CourseUpdateActivity extends BaseActivity implements View.OnClickLi
                     spinner_student.setSelection(i);
                 }
             }
-            // Marks each class whose id occurs inside the stored "classId" string, and builds the
+            // Marks each class whose id is listed in the stored "classId" string, and builds the
             // display names and class_id in list order. For example, selected ids 3 and 7 give
             // class_id "3,7".
             for (int i = 0; i <classList.size(); i++) {
-                if (jsonObject.getString("classId").contains(classList.get(i).getId())) {
+                if (("," + jsonObject.getString("classId") + ",").contains("," + classList.get(i).getId() + ",")) {
                     classList.get(i).setSelect(true);
                     // The first match is written without a leading comma. Later matches are
                     // appended after a comma.

@@ -705,7 +705,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
      * dialog is shown again instead of retrying.
      */
     public void errDialogTryAgain(final int count, final boolean networkNotAvl) {
-        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
+        final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
         alert.setTitle(context.getResources().getString(R.string.alert));
         if (networkNotAvl) {
             alert.setMessage(context.getResources().getString(R.string.network));
@@ -733,7 +733,13 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        alert.show();
+        // uploadFile calls this from the upload thread; the dialog is made on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                alert.show();
+            }
+        });
     }
 
     public void openCamera(final Context context) {
