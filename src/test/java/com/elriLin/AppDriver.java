@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -24,9 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +56,7 @@ public abstract class AppDriver {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         SchoolServer.start();
         // A device has an id; Robolectric's has none until it is given one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -66,6 +69,10 @@ public abstract class AppDriver {
         GlobalAppConfiguration.isCourseListApicall = false;
         GlobalAppConfiguration.isCourseDetailApicall = false;
         AddAttendenceActivity.is_done = false;
+        // FileProvider keeps its roots, under the previous test's own folders, in a static.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Starts the app and passes the splash; returns the screen it opens. */

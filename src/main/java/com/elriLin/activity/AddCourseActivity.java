@@ -109,7 +109,9 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		classList.clear();
-		classList.addAll(GlobalAppConfiguration.classArrayList);
+		for (ClassStudentCommonList cls : GlobalAppConfiguration.classArrayList) {
+			classList.add(new ClassStudentCommonList(cls.getId(), cls.getName(), cls.getOther()));
+		}
 		if (classList.size()>0) {
 			// Index 0 of the shared class list is the "select class" placeholder added in
 			// getTeacherInfo; it is dropped here so the multi-select dialog lists only real

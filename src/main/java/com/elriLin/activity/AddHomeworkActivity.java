@@ -126,7 +126,9 @@ public class AddHomeworkActivity extends BaseActivity implements View.OnClickLis
         // because getTeacherInfo always puts a "select class" placeholder with id "0" first, and
         // it must not appear as a choosable class in the multi-select dialog.
         classList.clear();
-        classList.addAll(GlobalAppConfiguration.classArrayList);
+        for (ClassStudentCommonList cls : GlobalAppConfiguration.classArrayList) {
+            classList.add(new ClassStudentCommonList(cls.getId(), cls.getName(), cls.getOther()));
+        }
         if (classList.size() > 0) {
             classList.remove(0);
         }
@@ -791,7 +793,12 @@ public class AddHomeworkActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        alertDialogBuilder.show();
+        // Called from the upload thread too, so the dialog is built and shown on the UI thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                alertDialogBuilder.show();
+            }
+        });
     }
 
 }

@@ -112,7 +112,9 @@ public class CourseUpdateActivity extends BaseActivity implements View.OnClickLi
         // Works on a copy so the selection flags and the removal below do not touch the shared
         // class list.
         classList.clear();
-        classList.addAll(GlobalAppConfiguration.classArrayList);
+        for (ClassStudentCommonList cls : GlobalAppConfiguration.classArrayList) {
+            classList.add(new ClassStudentCommonList(cls.getId(), cls.getName(), cls.getOther()));
+        }
         // Index 0 of the shared class list is the "select class" placeholder with id "0". It is
         // dropped so it never shows in the multi-select dialog.
         if(classList.size()>0){

@@ -8,6 +8,8 @@ import com.elriLin.R;
 
 import org.junit.Test;
 
+import schoolserver.SchoolServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +23,17 @@ public class AddCourseActivityTest extends CourseFlow {
         assertEquals("1", chapterForm.getIntent().getStringExtra("id"));
         assertEquals("{\"id\":\"1\",\"teacher_id\":\"1\",\"subject_id\":\"1\",\"class_ids\":[\"12\",\"1\"],\"title\":\"Algebra\"}",
                 stored("courses").toString());
+
+        // The next course starts with no class ticked.
+        back();
+        clickRow((ListView) main.findViewById(R.id.lstview_menu), 5);
+        Activity form = next();
+        ((Spinner) form.findViewById(R.id.spinner_student)).setSelection(1);
+        pickClasses(form, 1);
+        type(form, R.id.edt_tilte_hw, "Mechanics");
+        click(form, R.id.txt_submit);
+        answer();
+        assertEquals("[\"1\"]", SchoolServer.data().getJSONArray("courses").getJSONObject(1).get("class_ids").toString());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class CourseDetailActivityTest extends CourseFlow {
 
         click(lessonRow(detail, 0, 0).findViewById(R.id.imgv_delete));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the reload", () -> groups(detail).getChildrenCount(0) == 0);
+        waitFor("the reload", () -> groups(detail).getGroupCount() == 1 && groups(detail).getChildrenCount(0) == 0);
         assertEquals(0, count("lessons"));
         click(chapterRow(detail, 0).findViewById(R.id.imgv_delete));
         clickDialog(DialogInterface.BUTTON_POSITIVE);

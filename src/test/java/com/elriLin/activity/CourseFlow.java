@@ -3,7 +3,6 @@ package com.elriLin.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -15,15 +14,12 @@ import com.elriLin.R;
 import com.elriLin.global.Utility;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Map;
 
 import schoolserver.SchoolServer;
 
@@ -33,14 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class CourseFlow extends AppDriver {
 
     protected MainActivity main;
-
-    /** FileProvider keeps its roots (under the test's own dir) in a static. */
-    @Before
-    public void freshFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Signs in and adds a Mathematics course from the drawer; returns the chapter form it opens. */
     protected Activity newCourse(String title, int... classRows) {
