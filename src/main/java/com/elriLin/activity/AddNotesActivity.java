@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListPopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,8 +24,6 @@ import com.elriLin.global.GlobalAppConfiguration;
 import com.elriLin.global.Utility;
 import com.elriLin.model.ClassStudentCommonList;
 import com.elriLin.sharedPrefrence.AppPrefrece;
-
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,17 +88,6 @@ public class AddNotesActivity extends BaseActivity implements View.OnClickListen
     private void setAllData() {
         spinnerCustomAdapterClass = new SpinnerCustomAdapter(context, R.layout.spinner_dropdown_item, GlobalAppConfiguration.classArrayList, getResources());
         spinner_class.setAdapter(spinnerCustomAdapterClass);
-
-        // Caps the dropdown height for long class lists, as AddRemarkActivity does.
-        try {
-            Field popup = Spinner.class.getDeclaredField("mPopup");
-            popup.setAccessible(true);
-            if (GlobalAppConfiguration.classArrayList.size() > 11) {
-                ListPopupWindow popupWindow = (ListPopupWindow) popup.get(spinner_class);
-                popupWindow.setHeight(context.getResources().getDimensionPixelOffset(R.dimen._300sdp));
-            }
-        } catch (NoClassDefFoundError | ClassCastException | NoSuchFieldException | IllegalAccessException e) {
-        }
     }
 
     private void setLitionar() {
