@@ -25,7 +25,9 @@ public class CourseUpdateActivityTest extends CourseFlow {
         click(form, R.id.txt_submit);
         answer();
 
-        assertEquals("Geometry", text(row(back(), 0), R.id.txt_title));
+        Activity list = back();
+        settle();
+        assertEquals("Geometry", text(row(list, 0), R.id.txt_title));
         assertEquals("[\"12\"]", stored("courses").get("class_ids").toString());
     }
 }

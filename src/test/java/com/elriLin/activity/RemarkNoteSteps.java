@@ -3,6 +3,7 @@ package com.elriLin.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -10,6 +11,10 @@ import android.widget.TextView;
 
 import com.elriLin.AppDriver;
 import com.elriLin.R;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the remark, note and timetable tests. */
 abstract class RemarkNoteSteps extends AppDriver {
@@ -27,8 +32,12 @@ abstract class RemarkNoteSteps extends AppDriver {
 
     /** Picks class "11 - A" (after the placeholder) in spinner_class. */
     void pickClass(Activity screen) {
+        // Selections are reported after a layout pass, which takes a frame; the screen's own
+        // first one (the placeholder, which AddRemark also looks up) is let through first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
         ((Spinner) screen.findViewById(R.id.spinner_class)).setSelection(1);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle();
     }
 
@@ -40,8 +49,9 @@ abstract class RemarkNoteSteps extends AppDriver {
         click(students.findViewById(R.id.txt_done));
     }
 
-    void fillRemark(Activity add, String title, boolean appreciation) {
+    void fillRemark(final Activity add, String title, boolean appreciation) {
         pickClass(add);
+        waitFor("the class's students", () -> ((AddRemarkActivity) add).studentArrayList.size() == 3);
         chooseAllStudents(add);
         type(add, R.id.edt_tilte_hw, title);
         type(add, R.id.edt_description, "Seen in class today");
