@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.elriLin.activity.AddAttendenceActivity;
 import com.elriLin.activity.MainActivity;
 import com.elriLin.activity.SplashActivity;
 import com.elriLin.global.GlobalAppConfiguration;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -223,5 +226,34 @@ public abstract class AppDriver {
                 : ((android.app.AlertDialog) dialog).getButton(which);
         button.performClick();
         idle();
+    }
+
+    /** The shown cell (the calendar library's DayView) of the day in the screen's calendar. */
+    protected static View cell(Activity screen, CalendarDay day) throws Exception {
+        View cell = find(screen.findViewById(R.id.mtrl_cal), day);
+        assertNotNull(cell);
+        return cell;
+    }
+
+    private static View find(View view, CalendarDay day) throws Exception {
+        if (view.getClass().getSimpleName().equals("DayView") && view.isShown()) {
+            Method date = view.getClass().getMethod("getDate");
+            date.setAccessible(true);
+            return day.equals(date.invoke(view)) ? view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), day);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The background a decorator put behind the cell, or null. */
+    protected static Object circle(View cell) throws Exception {
+        Field background = cell.getClass().getDeclaredField("customBackground");
+        background.setAccessible(true);
+        return background.get(cell);
     }
 }

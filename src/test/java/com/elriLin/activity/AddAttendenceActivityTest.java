@@ -68,7 +68,7 @@ public class AddAttendenceActivityTest extends AppDriver {
         clickRow(main.findViewById(R.id.lstview_menu), 2);
         choose = next();
         settle();
-        assertNotNull(ChooseDateActivityTest.circle(ChooseDateActivityTest.cell(choose, CalendarDay.today())));
+        assertNotNull(circle(cell(choose, CalendarDay.today())));
         click(choose, R.id.txt_next);
         assertEquals(string(R.string.att_alrdy_done), ShadowToast.getTextOfLatestToast());
         assertNull(startedIntent());

@@ -20,7 +20,7 @@ public class AttendenceHistoryActivityTest extends AppDriver {
     @Test
     public void pickingADayListsTheStudentsStoredAbsentWithTheTotals() throws Exception {
         Activity history = takeTodaysAttendance(1);
-        click(ChooseDateActivityTest.cell(history, CalendarDay.today()));
+        click(cell(history, CalendarDay.today()));
         settle();
 
         ListView absent = history.findViewById(R.id.lst_student);
@@ -35,7 +35,7 @@ public class AttendenceHistoryActivityTest extends AppDriver {
     @Test
     public void aDayWithNobodyAbsentShowsTheNoStudentText() throws Exception {
         Activity history = takeTodaysAttendance();
-        click(ChooseDateActivityTest.cell(history, CalendarDay.today()));
+        click(cell(history, CalendarDay.today()));
         settle();
 
         assertEquals(0, ((ListView) history.findViewById(R.id.lst_student)).getAdapter().getCount());

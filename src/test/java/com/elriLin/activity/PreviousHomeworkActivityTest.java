@@ -2,7 +2,6 @@ package com.elriLin.activity;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -13,9 +12,6 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import static org.junit.Assert.*;
 
@@ -31,10 +27,10 @@ public class PreviousHomeworkActivityTest extends HomeworkDriver {
         MaterialCalendarView calendar = previous.findViewById(R.id.mtrl_cal);
         CalendarDay algebra = CalendarDay.from(daysAgo(2));
         calendar.setCurrentDate(algebra);
-        assertTrue(circled(day(calendar, algebra)));
-        assertFalse(circled(day(calendar, CalendarDay.from(daysAgo(1)))));
+        assertNotNull(circle(cell(previous, algebra)));
+        assertNull(circle(cell(previous, CalendarDay.from(daysAgo(1)))));
 
-        click(day(calendar, algebra));
+        click(cell(previous, algebra));
         assertEquals(Utility.inputFormate2.format(daysAgo(2).getTime()), text(previous, R.id.txt_title));
         ListView rows = previous.findViewById(R.id.lstv_hw);
         assertEquals(1, rows.getAdapter().getCount());
@@ -71,28 +67,5 @@ public class PreviousHomeworkActivityTest extends HomeworkDriver {
         view(list, classPosition, subjectPosition);
         waitFor("the calendar", () -> startedIntent() != null);
         return next();
-    }
-
-    /** The calendar's cell (the library's DayView) for the date, in the month shown. */
-    private static View day(View view, CalendarDay date) throws Exception {
-        if (view.getClass().getSimpleName().equals("DayView") && view.getVisibility() == View.VISIBLE) {
-            Method getDate = view.getClass().getMethod("getDate");
-            getDate.setAccessible(true);
-            return date.equals(getDate.invoke(view)) ? view : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = day(((ViewGroup) view).getChildAt(i), date);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Whether a decorator put a background (the homework circle) behind the cell. */
-    private static boolean circled(View day) throws Exception {
-        Field background = day.getClass().getDeclaredField("customBackground");
-        background.setAccessible(true);
-        return background.get(day) != null;
     }
 }
