@@ -50,6 +50,10 @@ abstract class RemarkNoteSteps extends AppDriver {
     }
 
     void fillRemark(final Activity add, String title, boolean appreciation) {
+        // The screen first looks up the students of its placeholder class (none); a late reply to
+        // that would empty the list again, so it is let arrive first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor("the placeholder's students", () -> ((AddRemarkActivity) add).studentArrayList.isEmpty());
         pickClass(add);
         waitFor("the class's students", () -> ((AddRemarkActivity) add).studentArrayList.size() == 3);
         chooseAllStudents(add);
