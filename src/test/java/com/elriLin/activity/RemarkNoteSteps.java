@@ -49,13 +49,21 @@ abstract class RemarkNoteSteps extends AppDriver {
         click(students.findViewById(R.id.txt_done));
     }
 
-    void fillRemark(final Activity add, String title, boolean appreciation) {
-        // The screen first looks up the students of its placeholder class (none); a late reply to
-        // that would empty the list again, so it is let arrive first.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitFor("the placeholder's students", () -> ((AddRemarkActivity) add).studentArrayList.isEmpty());
+    void fillRemark(Activity add, String title, boolean appreciation) {
         pickClass(add);
-        waitFor("the class's students", () -> ((AddRemarkActivity) add).studentArrayList.size() == 3);
+        // A selection can be reported more than once, and each report looks the students up
+        // again, replacing the list; the form is filled once the list has stopped changing.
+        final AddRemarkActivity screen = (AddRemarkActivity) add;
+        final Object[] first = {null};
+        final long[] since = {0};
+        waitFor("the class's students", () -> {
+            Object now = screen.studentArrayList.isEmpty() ? null : screen.studentArrayList.get(0);
+            if (now != first[0]) {
+                first[0] = now;
+                since[0] = System.currentTimeMillis();
+            }
+            return screen.studentArrayList.size() == 3 && System.currentTimeMillis() - since[0] > 300;
+        });
         chooseAllStudents(add);
         type(add, R.id.edt_tilte_hw, title);
         type(add, R.id.edt_description, "Seen in class today");
