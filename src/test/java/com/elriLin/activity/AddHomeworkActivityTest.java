@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 
 import schoolserver.SchoolServer;
@@ -51,9 +50,7 @@ public class AddHomeworkActivityTest extends HomeworkDriver {
         assertEquals("1", stored.getString("subject_id"));
         assertEquals(Utility.inputFormate1.format(daysAgo(1).getTime()), stored.getString("date"));
         assertEquals("Algebra exercises", stored.getString("description"));
-        File served = new File(add.getCacheDir(), "served");
-        Files.copy(new URL(stored.getString("url")).openStream(), served.toPath());
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(served.toPath()));
+        assertArrayEquals(new byte[]{1, 2, 3}, served(stored.getString("url")));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.elriLin.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
@@ -14,11 +13,8 @@ import com.elriLin.R;
 import com.elriLin.global.Utility;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import schoolserver.SchoolServer;
@@ -84,8 +80,7 @@ public abstract class CourseFlow extends AppDriver {
     }
 
     protected void takePicture(Activity form, byte[] picture) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+        grantPermissions();
         click(form, R.id.txt_choosefile);
         click(dialog().findViewById(R.id.txt_take_pic_atch));
         ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
@@ -134,11 +129,5 @@ public abstract class CourseFlow extends AppDriver {
 
     protected int count(String table) throws Exception {
         return SchoolServer.data().getJSONArray(table).length();
-    }
-
-    protected static byte[] served(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.elriLin.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,12 +12,10 @@ import com.elriLin.AppDriver;
 import com.elriLin.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class StudentProfileActivityTest extends AppDriver {
 
@@ -45,8 +42,7 @@ public class StudentProfileActivityTest extends AppDriver {
     @Test
     public void callButtonDialsTheParent() {
         // The user has allowed the permissions the screen asks for.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+        grantPermissions();
         Activity profile = openStudent(0);
 
         for (View row : MyProfileActivityTest.rows(MyProfileActivityTest.page(profile, 0))) {
