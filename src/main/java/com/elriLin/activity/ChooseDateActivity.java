@@ -148,9 +148,10 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
 
-        // AddAttendenceActivity sets this flag once attendance is saved. This screen then closes
-        // itself when it comes back to the front.
+        // AddAttendenceActivity sets this flag once attendance is saved. This screen then clears it
+        // and closes itself when it comes back to the front.
         if (AddAttendenceActivity.is_done) {
+            AddAttendenceActivity.is_done = false;
             onBackPressed();
         }
 

@@ -464,6 +464,7 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
                 mWebView.getSettings().setJavaScriptEnabled(true);
                 mWebView.getSettings().setSupportZoom(true);
                 mWebView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + homework.getImage());
+                setContentView(mWebView);
             }
         } catch (Exception e) {
             e.printStackTrace();

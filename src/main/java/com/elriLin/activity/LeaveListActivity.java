@@ -57,13 +57,6 @@ public class LeaveListActivity extends BaseActivity implements View.OnClickListe
         setData();
         setLitionar();
         setColor();
-        // The fetch runs once per creation; returning from the add-leave screen does not reload
-        // the list.
-        if (Utility.isNetworkAvailable(context)) {
-            getLeaveData();
-        } else {
-            errDialogTryAgain(0, true);
-        }
     }
 
     private void initialize() {
@@ -103,10 +96,10 @@ public class LeaveListActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Appends server rows to the existing list without clearing it, so a retry after a partial
-     * success would add rows a second time.
+     * Clears the list and fills it again with the server rows.
      */
     private void getLeaveData() {
+        jsonObjectArrayList.clear();
         pd = Utility.showProgressDialog(context);
         try {
             apiServer.getLeavelist(new APIResponse() {
@@ -126,8 +119,7 @@ public class LeaveListActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             txt_no_data.setText(jsonObject.getString("message"));
                         }
-                        // Visibility follows the list size, not the response type, so stale rows
-                        // from an earlier load keep the list showing.
+                        // Visibility follows the list size, not the response type.
                         if (jsonObjectArrayList.size() == 0) {
                             txt_no_data.setVisibility(View.VISIBLE);
                             lst_student.setVisibility(View.GONE);
@@ -170,6 +162,12 @@ public class LeaveListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        // The list is fetched on every resume, so a leave added from the add-leave screen shows.
+        if (Utility.isNetworkAvailable(context)) {
+            getLeaveData();
+        } else {
+            errDialogTryAgain(0, true);
+        }
     }
 
     @Override

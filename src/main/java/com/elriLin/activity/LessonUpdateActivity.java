@@ -318,8 +318,8 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // 102 is the camera result: the captured file at Utility.camera is used only if it
-            // exists. 103 is the gallery pick. New images go in at index 0, so the newest image
-            // shows first.
+            // exists. 103 is the gallery pick, 2 the file chooser's. New images go in at index 0, so
+            // the newest image shows first.
             if (requestCode == 102) {
                 final_path = "";
                 File f = new File(Utility.camera + "");
@@ -328,7 +328,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
                     GlobalAppConfiguration.addImageListingDataArrayList.add(0, new AddImageListingData("", Utility.camera + "", "file://" + Utility.camera, false));
                 }
                 addImageListingAdapter.notifyDataSetChanged();
-            } else if (requestCode == 103) {
+            } else if (requestCode == 103 || requestCode == 2) {
                 final_path = "";
                 Uri uri = data.getData();
                 String filePath = null;

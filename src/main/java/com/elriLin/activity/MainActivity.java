@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     public void onResume()
     {
         super.onResume();
-        // The is_done flag from AddAttendenceActivity is only reset here.
+        // The is_done flag from AddAttendenceActivity is reset here and in ChooseDateActivity.
         if(AddAttendenceActivity.is_done)
         {
             AddAttendenceActivity.is_done = false;

@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class AttendenceHistoryActivityTest extends AppDriver {
 
@@ -41,6 +42,9 @@ public class AttendenceHistoryActivityTest extends AppDriver {
         assertEquals(0, ((ListView) history.findViewById(R.id.lst_student)).getAdapter().getCount());
         assertEquals(string(R.string.No_student_is_absent), text(history, R.id.txt_nostudent));
         assertEquals(View.VISIBLE, history.findViewById(R.id.txt_nostudent).getVisibility());
+        // "+" opens the date screen again, and it stays.
+        click(history, R.id.imgv_add);
+        assertFalse(next().isFinishing());
     }
 
     /** Opens the history from the dashboard and takes today's attendance from its add button. */

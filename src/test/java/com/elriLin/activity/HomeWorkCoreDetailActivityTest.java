@@ -1,8 +1,11 @@
 package com.elriLin.activity;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.elriLin.R;
@@ -68,7 +71,10 @@ public class HomeWorkCoreDetailActivityTest extends HomeworkDriver {
         Activity doc = next();
         assertEquals(saved.getPath(), doc.getIntent().getStringExtra("data"));
         ZoomableImageView image = doc.findViewById(R.id.imgv_zoom);
-        waitFor("the picture", () -> image.getDrawable() != null);
+        // The layout's placeholder shows at once; the sheet is 40 x 20.
+        waitFor("the picture", () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+        assertEquals(20, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
         float fitted = scale(image);
         // A pinch: the view's detector (Robolectric's stand-in) reports a scale factor of 2.
         Field field = ZoomableImageView.class.getDeclaredField("scaleDetector");
@@ -78,6 +84,25 @@ public class HomeWorkCoreDetailActivityTest extends HomeworkDriver {
         pinch.setScaleFactor(2f);
         pinch.getListener().onScale(detector);
         assertEquals(2 * fitted, scale(image), 0.001);
+    }
+
+    @Test
+    public void aDownloadedPdfIsViewedInTheWebViewer() throws Exception {
+        Activity list = homeworkList();
+        File sheet = new File(list.getFilesDir(), "sheet.pdf");
+        Files.write(sheet.toPath(), new byte[]{'%', 'P', 'D', 'F'});
+        list = addFromList(list, 2, 0, "Optics", sheet, 0);
+        clickRow((ListView) list.findViewById(R.id.lstv_remark), 0);
+        Activity detail = next();
+        settle();
+        click(detail, R.id.txt_dwnld);
+        waitFor("the download", () -> ShadowToast.getTextOfLatestToast() != null);
+
+        click(detail, R.id.txt_dwnld);
+        View shown = ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shown instanceof WebView);
+        String url = SchoolServer.data().getJSONArray("homework").getJSONObject(0).getString("url");
+        assertTrue(shadowOf((WebView) shown).getLastLoadedUrl().endsWith("url=" + url));
     }
 
     private static float scale(ZoomableImageView image) {

@@ -28,10 +28,9 @@ public class LeaveListActivityTest extends AppDriver {
         click(add, R.id.txt_submit);
         waitFor("the server's answer", () -> dialog() != null && dialogMessage().equals("Leave added successfully"));
         clickDialog(BUTTON_POSITIVE);
-        back();
-        back();
+        assertEquals(list, back());
+        settle();
 
-        list = openList(main);
         ListView rows = list.findViewById(R.id.lst_student);
         assertEquals(1, rows.getAdapter().getCount());
         String today = Utility.getCurrentDate1();

@@ -2,6 +2,8 @@ package com.elriLin.activity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,9 +15,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LessonUpdateActivityTest extends CourseFlow {
 
@@ -63,6 +67,14 @@ public class LessonUpdateActivityTest extends CourseFlow {
     public void refusedUploadOffersToTryAgainWhichSendsKeptAndNewPictures() throws Exception {
         Activity form = editImageLesson();
         takePicture(form, new byte[]{7});
+        // And one from "Files".
+        File file = new File(form.getFilesDir(), "graph.png");
+        Files.write(file.toPath(), new byte[]{9});
+        click(form, R.id.txt_choosefile);
+        click(dialog().findViewById(R.id.txt_open_file_atch));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        idle();
         stored("lessons").put("id", "9"); // for now the server can't find it
         click(form, R.id.txt_submit);
 
@@ -73,8 +85,9 @@ public class LessonUpdateActivityTest extends CourseFlow {
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Lesson updated successfully", answer());
         JSONArray pictures = stored("lessons").getJSONArray("images");
-        assertArrayEquals(new byte[]{7}, served(pictures.getString(0)));
-        assertArrayEquals(new byte[]{1, 2, 3}, served(pictures.getString(1)));
+        assertArrayEquals(new byte[]{9}, served(pictures.getString(0)));
+        assertArrayEquals(new byte[]{7}, served(pictures.getString(1)));
+        assertArrayEquals(new byte[]{1, 2, 3}, served(pictures.getString(2)));
     }
 
     @Test
