@@ -75,10 +75,15 @@ public class SchoolServer {
         return endpoints.db;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops listening; a request in flight still finishes, so the class lock is not held meanwhile. */
+    public static void stop() {
+        HttpServer running;
+        synchronized (SchoolServer.class) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
         }
     }
 

@@ -20,6 +20,7 @@ import com.elriLin.activity.SplashActivity;
 import com.elriLin.global.GlobalAppConfiguration;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +80,12 @@ public abstract class AppDriver {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** A test run in another sandbox (another graphics mode) starts its own server on the port. */
+    @After
+    public void stopServer() {
+        SchoolServer.stop();
     }
 
     /** Starts the app and passes the splash; returns the screen it opens. */

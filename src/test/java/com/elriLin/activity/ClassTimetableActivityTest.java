@@ -8,11 +8,16 @@ import com.elriLin.R;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 
+// A 360dp wide phone at 480dpi, with text measured as on a device.
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassTimetableActivityTest extends RemarkNoteSteps {
 
     @Test
@@ -31,6 +36,7 @@ public class ClassTimetableActivityTest extends RemarkNoteSteps {
         ListView[] periods = new ListView[6];
         for (int i = 0; i < 6; i++) {
             assertEquals(string(days[i]), ((TextView) tabs.getTabAt(i)).getText().toString());
+            assertEquals(1, ((TextView) tabs.getTabAt(i)).getLineCount());
             click(tabs.getTabAt(i));
             periods[i] = timetable.myFragmentPagerAdapter.getItem(i).getView().findViewById(R.id.lstv_remark);
             assertEquals(4, periods[i].getAdapter().getCount());
