@@ -4,21 +4,16 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.elriLin.AppDriver;
 import com.elriLin.R;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Calendar;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the homework tests share: the homework list and the add-homework form. */
 abstract class HomeworkDriver extends AppDriver {
@@ -63,15 +58,6 @@ abstract class HomeworkDriver extends AppDriver {
         }
         type(add, R.id.edt_tilte_hw, title);
         type(add, R.id.edt_description, title + " exercises");
-    }
-
-    /** The user allows the permissions, taps the attach dialog's option, then picks the file. */
-    protected void attach(Activity add, int option, File file) {
-        grantPermissions();
-        click(add, R.id.txt_choosefile);
-        click(ShadowDialog.getLatestDialog().findViewById(option));
-        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** Sends the form, presses OK on the success message and returns the message. */

@@ -2,8 +2,6 @@ package com.elriLin.activity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,7 +17,6 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LessonUpdateActivityTest extends CourseFlow {
 
@@ -70,11 +67,7 @@ public class LessonUpdateActivityTest extends CourseFlow {
         // And one from "Files".
         File file = new File(form.getFilesDir(), "graph.png");
         Files.write(file.toPath(), new byte[]{9});
-        click(form, R.id.txt_choosefile);
-        click(dialog().findViewById(R.id.txt_open_file_atch));
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
-        idle();
+        attach(form, R.id.txt_open_file_atch, file);
         stored("lessons").put("id", "9"); // for now the server can't find it
         click(form, R.id.txt_submit);
 
