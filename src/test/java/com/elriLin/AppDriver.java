@@ -9,8 +9,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -157,6 +161,19 @@ public abstract class AppDriver {
         return top();
     }
 
+    /** The screen is left and come back to (the display turned off and on). */
+    protected void pauseAndResume() {
+        screens.peek().pause().resume();
+        idle();
+    }
+
+    /** The system rebuilds the top screen from its saved state, as after a rotation. */
+    protected Activity recreate() {
+        screens.peek().recreate();
+        idle();
+        return top();
+    }
+
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -182,8 +199,14 @@ public abstract class AppDriver {
 
     /** Waits until no progress dialog is showing. */
     protected void settle() {
-        waitFor("the progress dialog to close", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-                || !ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the progress dialogs to close", () -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof ProgressDialog && shown.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     protected void click(Activity activity, int id) {
@@ -199,6 +222,17 @@ public abstract class AppDriver {
     protected void clickRow(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
+    }
+
+    /** The finger rests on row `position`, if it is shown, past the tap timeout. */
+    protected void press(AbsListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            return;
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getLeft() + row.getWidth() / 2f,
+                row.getTop() + row.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(2 * ViewConfiguration.getTapTimeout(), TimeUnit.MILLISECONDS);
     }
 
     protected void type(Activity activity, int id, String value) {
@@ -248,12 +282,28 @@ public abstract class AppDriver {
 
     /** The user allows the permissions, taps the attach dialog's option, then picks the file. */
     protected void attach(Activity form, int option, File file) {
+        attach(form, option, Uri.fromFile(file));
+    }
+
+    protected void attach(Activity form, int option, Uri file) {
         grantPermissions();
         click(form, R.id.txt_choosefile);
         click(ShadowDialog.getLatestDialog().findViewById(option));
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
         idle();
+    }
+
+    /** A picked photo whose content can no longer be read. */
+    protected static Uri unreadable(Activity screen) {
+        Uri gone = Uri.parse("content://com.elriLin.gone/photo.png");
+        shadowOf(screen.getContentResolver()).registerInputStream(gone, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("the picked photo is gone");
+            }
+        });
+        return gone;
     }
 
     /** The bytes the server serves at the URL. */
@@ -270,7 +320,8 @@ public abstract class AppDriver {
         return cell;
     }
 
-    private static View find(View view, CalendarDay day) throws Exception {
+    /** The shown cell of the day under the view, or null. */
+    protected static View find(View view, CalendarDay day) throws Exception {
         if (view.getClass().getSimpleName().equals("DayView") && view.isShown()) {
             Method date = view.getClass().getMethod("getDate");
             date.setAccessible(true);

@@ -129,8 +129,7 @@ public class AddAttendenceActivity extends BaseActivity implements View.OnClickL
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             // Any entry missing one of these keys throws JSONException, which
-                            // drops the rest of the response and leaves the screen with only the
-                            // rows parsed so far.
+                            // drops the whole response and offers a retry.
                             GlobalAppConfiguration.studentArrayList.add(new ClassStudentCommonList("" + jsonObject.getString("roll_number"), jsonObject.getString("name") + " " + jsonObject.getString("surname"),
                                     "" + jsonObject.getString("studentId"), "" + jsonObject.getString("name"), "" + jsonObject.getString("father_name"), "" + jsonObject.getString("surname")));
                         }
@@ -149,6 +148,9 @@ public class AddAttendenceActivity extends BaseActivity implements View.OnClickL
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Utility.dismissProgressDialog(pd);
+                        // The rows parsed so far are dropped, so no screen takes them for the class.
+                        GlobalAppConfiguration.studentArrayList.clear();
+                        errDialogTryAgain(1, false);
                     }
 
                 }
@@ -320,9 +322,9 @@ public class AddAttendenceActivity extends BaseActivity implements View.OnClickL
                             }
 
                         } else {
-                            // If the network is still down, the same dialog is shown again and
-                            // retry stays available.
-                            errDialogTryAgain(sts, isNetwork);
+                            // If the network is still down, the dialog is shown again with the
+                            // network message and retry stays available.
+                            errDialogTryAgain(sts, true);
                         }
                     }
                 });

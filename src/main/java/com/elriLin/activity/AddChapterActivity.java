@@ -217,9 +217,9 @@ public class AddChapterActivity extends BaseActivity implements View.OnClickList
                             }
 
                         } else {
-                            // With the network still down, the same dialog is shown again so the
-                            // retry stays available.
-                            errDialogTryAgain(sts, isNetwork);
+                            // With the network still down, the dialog is shown again, with the
+                            // network message, so the retry stays available.
+                            errDialogTryAgain(sts, true);
                         }
                     }
                 });

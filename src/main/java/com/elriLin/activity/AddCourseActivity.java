@@ -440,6 +440,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 						}
 
 					} catch (Exception e) {
+						errDialogTryAgain(1, false);
 					}
 					try {
 						getStudentList();
@@ -458,6 +459,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailureArray(String s) {
 				Utility.dismissProgressDialog(pd);
+				errDialogTryAgain(1, false);
 			}
 		}, appPrefrece.getUserId());
 	}
@@ -469,6 +471,10 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 				public void onSuccessArray(JSONArray jsonArray) {
 
 					try {
+						// Rebuilt from the placeholder on each reply, so the request made for
+						// each teacher element adds no duplicates.
+						GlobalAppConfiguration.studentArrayList.clear();
+						GlobalAppConfiguration.studentArrayList.add(new ClassStudentCommonList("0", context.getResources().getString(R.string.select_student) + " ", ""));
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							GlobalAppConfiguration.studentArrayList.add(new ClassStudentCommonList("" + jsonObject.getString("roll_number"), jsonObject.getString("name") + " " + jsonObject.getString("surname"), "" + jsonObject.getString("studentId"), "" + jsonObject.getString("name"), "" + jsonObject.getString("father_name"), "" + jsonObject.getString("surname")));
@@ -496,7 +502,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * count selects what Try again repeats: 1 reloads teacher info, 2 resends the course. Without
-	 * a network, Try again reopens this same dialog.
+	 * a network, Try again reopens this dialog with the network message.
 	 */
 	public void errDialogTryAgain(final int count, final boolean isNetwork) {
 		final android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(context);
@@ -525,7 +531,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 								addCourse();
 							}
 						} else {
-							errDialogTryAgain(count, isNetwork);
+							errDialogTryAgain(count, true);
 						}
 					}
 				});

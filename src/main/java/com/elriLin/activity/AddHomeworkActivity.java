@@ -227,7 +227,7 @@ public class AddHomeworkActivity extends BaseActivity implements View.OnClickLis
                 String imagePath = null;
                 try {
                     imagePath = Utility.getRealPathFromURI(context, imageUri);
-                    File f = new File(imagePath);
+                    File f = new File(String.valueOf(imagePath));
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -433,6 +433,7 @@ public class AddHomeworkActivity extends BaseActivity implements View.OnClickLis
                 } catch (IOException e) {
                     e.printStackTrace();
                     Utility.dismissProgressDialog(pd);
+                    errDialogTryAgain(2, false);
                 }
             }
         };
@@ -716,7 +717,7 @@ public class AddHomeworkActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailureArray(String message) {
                 Utility.dismissProgressDialog(pd);
-
+                errDialogTryAgain(1, false);
             }
         }, appPrefrece.getUserId());
     }
@@ -759,8 +760,8 @@ public class AddHomeworkActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * count selects what "try again" repeats: 1 reloads the teacher profile and lists, and 2
-     * resends the homework. If the network is still down when the user retries, the same dialog is
-     * shown again.
+     * resends the homework. If the network is still down when the user retries, the dialog is
+     * shown again with the network message.
      */
     public void errDialogTryAgain(final int count, boolean isNetwork) {
         android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
@@ -789,7 +790,7 @@ public class AddHomeworkActivity extends BaseActivity implements View.OnClickLis
                         addHomework();
                     }
                 } else {
-                    errDialogTryAgain(count, isNetwork);
+                    errDialogTryAgain(count, true);
                 }
             }
         });

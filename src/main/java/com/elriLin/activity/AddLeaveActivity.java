@@ -371,6 +371,7 @@ public class AddLeaveActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailureArray(String msg) {
                 Utility.dismissProgressDialog(pd);
+                errDialogTryAgain(1, false);
             }
         }, appPrefrece.getUserId());
     }
@@ -448,10 +449,10 @@ public class AddLeaveActivity extends BaseActivity implements View.OnClickListen
                         addLeave();
                     }
                 } else {
-                    // If the network is still down, the dialog is shown again with the same
-                    // arguments. The user can keep retrying until the network returns or they
-                    // press OK.
-                    errDialogTryAgain(count, msgNetwork);
+                    // If the network is still down, the dialog is shown again with the same code
+                    // and the network message. The user can keep retrying until the network
+                    // returns or they press OK.
+                    errDialogTryAgain(count, true);
                 }
             }
         });

@@ -235,7 +235,7 @@ public class AddLessonActivity extends BaseActivity implements View.OnClickListe
                 File file = null;
                 try {
                     filePath = Utility.getRealPathFromURI(context, uri);
-                    file = new File(filePath);
+                    file = new File(filePath + "");
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -251,7 +251,7 @@ public class AddLessonActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1005:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utility.checkAndRequestPermissions(context)) {
                         openFilePicker();
                     }
@@ -532,7 +532,7 @@ public class AddLessonActivity extends BaseActivity implements View.OnClickListe
                         addLesson();
                     }
                 } else {
-                    errDialogTryAgain(count, networkNotAvl);
+                    errDialogTryAgain(count, true);
                 }
             }
         });

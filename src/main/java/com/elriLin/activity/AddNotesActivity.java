@@ -298,7 +298,7 @@ public class AddNotesActivity extends BaseActivity implements View.OnClickListen
                     else if (status == 2)
                         addNote();
                 } else {
-                    errDialogTryAgain(status, isNetwork);
+                    errDialogTryAgain(status, true);
                 }
             }
         });

@@ -281,6 +281,7 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Utility.dismissProgressDialog(pd);
+                    errDialogTryAgain(2, false);
                 }
             }
 
@@ -301,6 +302,8 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getStudentList() {
+        // A lookup still pending for an earlier selection has its progress dialog closed first.
+        Utility.dismissProgressDialog(pd);
         pd = Utility.showProgressDialog(context);
         try {
             apiServer.getStudentListByClass(new APIResponseArray() {
@@ -514,6 +517,7 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
                             GlobalAppConfiguration.classArrayList.add(new ClassStudentCommonList("" + object1.getString("id"), "" + object1.getString("class"), "" + object1.getString("class")));
                         }
                     } catch (Exception e) {
+                        errDialogTryAgain(3, false);
                     }
                     try {
                         setAllData();
@@ -568,9 +572,9 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
                     } else if (status == 3)
                         getTeacherInfo();
                 } else {
-                    // If the network is still down, the same dialog is shown again with the same
-                    // status, so the user can keep retrying.
-                    errDialogTryAgain(status, isNetwork);
+                    // If the network is still down, the dialog is shown again with the network
+                    // message and the same status, so the user can keep retrying.
+                    errDialogTryAgain(status, true);
                 }
             }
         });

@@ -116,8 +116,7 @@ public class AttendenceHistoryActivity extends BaseActivity implements View.OnCl
                 selectDate = dateFormatSelect.format(calendar.getTime());
                 SimpleDateFormat dateFormatDisplay = new SimpleDateFormat("dd-MM-yyyy");
                 displaytDate = dateFormatDisplay.format(calendar.getTime());
-                // Every date tap starts a new request; responses can arrive out of order and both
-                // append to the same arrayList.
+                // Every date tap starts a new request; each reply refills arrayList from empty.
                 attandanceList();
             }
         });
@@ -138,12 +137,14 @@ public class AttendenceHistoryActivity extends BaseActivity implements View.OnCl
     /**
      * Loads absentees for the class id in preferences and selectDate. The list is cleared and the
      * empty text reset before the call, so a failed call leaves an empty list rather than the
-     * previous date's data.
+     * previous date's data; it is cleared again on success, so the reply to an earlier date's
+     * call still pending adds no rows to the latest one's. That call's progress dialog is closed.
      */
     private void attandanceList() {
         arrayList.clear();
         studentListAdapter.notifyDataSetChanged();
         txt_nostudent.setText(context.getResources().getText(R.string.No_student_is_absent));
+        Utility.dismissProgressDialog(pd);
         pd = Utility.showProgressDialog(context);
         try {
             apiServer.attendanceHistory(new APIResponse() {
@@ -152,6 +153,7 @@ public class AttendenceHistoryActivity extends BaseActivity implements View.OnCl
                     try {
                         // On any type other than "success", the server message replaces the
                         // empty-list text, and the empty-list branch below shows it.
+                        arrayList.clear();
                         if (responseObj.getString("type").equals("success")) {
                             JSONArray jsonArray = responseObj.getJSONArray("absentdata");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -166,8 +168,7 @@ public class AttendenceHistoryActivity extends BaseActivity implements View.OnCl
                                         "", "", "", "", "", "", "", "", "", "", ""));
                             }
                             // "absent" and "present" arrive as strings; a non-numeric value throws
-                            // NumberFormatException, which the JSONException catch below does not
-                            // handle.
+                            // NumberFormatException, handled with the JSONException below.
                             int absent = Integer.parseInt(responseObj.getString("absent"));
                             int present = Integer.parseInt(responseObj.getString("present"));
                             String strAbsent = "";
@@ -205,9 +206,12 @@ public class AttendenceHistoryActivity extends BaseActivity implements View.OnCl
                         }
                         scrlv.smoothScrollTo(0, 0);
                         Utility.dismissProgressDialog(pd);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         Utility.dismissProgressDialog(pd);
                         e.printStackTrace();
+                        arrayList.clear();
+                        studentListAdapter.notifyDataSetChanged();
+                        errDialogTryAgain(1, false);
                     }
                 }
 
@@ -262,8 +266,9 @@ public class AttendenceHistoryActivity extends BaseActivity implements View.OnCl
                 if (Utility.isNetworkAvailable(context)) {
                     attandanceList();
                 } else {
-                    // With still no network, the same dialog is shown again instead of retrying.
-                    errDialogTryAgain(count, isnetowk);
+                    // With still no network, the dialog is shown again with the network message
+                    // instead of retrying.
+                    errDialogTryAgain(count, true);
                 }
             }
         });

@@ -223,7 +223,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 if (Utility.isNetworkAvailable(context)) {
                     changePassword();
                 } else {
-                    errDialogTryAgain(count, isnetowk);
+                    errDialogTryAgain(count, true);
                 }
             }
         });

@@ -219,7 +219,7 @@ public class ChapterUpdateActivity extends BaseActivity implements View.OnClickL
                 if (Utility.isNetworkAvailable(context)) {
                     updateChapter();
                 } else {
-                    errDialogTryAgain(count, isnetowk);
+                    errDialogTryAgain(count, true);
                 }
             }
         });

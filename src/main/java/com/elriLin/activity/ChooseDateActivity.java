@@ -117,7 +117,7 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
 
         // Days after today cannot be selected in the calendar. gotoNext still rejects a future
         // date separately.
-        mtrl_cal.state().edit().setMaximumDate(CalendarDay.today());
+        mtrl_cal.state().edit().setMaximumDate(CalendarDay.today()).commit();
 
         mtrl_cal.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
@@ -255,7 +255,7 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(String error) {
                 Utility.dismissProgressDialog(pd);
-                errDialogTryAgain(2, true);
+                errDialogTryAgain(2, false);
             }
         }, appPrefrece.getClassId());
 
@@ -305,7 +305,7 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
                         if (Utility.isNetworkAvailable(context)) {
                             attandanceList();
                         } else {
-                            errDialogTryAgain(count, isNetworkErr);
+                            errDialogTryAgain(count, true);
                         }
                     }
                 });

@@ -142,6 +142,7 @@ public class ClassTimetableActivity extends BaseActivity implements View.OnClick
                     timeTable = jsonObject.getJSONObject("timetable");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errDialogTryAgain(1, false);
                 }
 
                 // The adapter is attached only after the data has arrived, because getItem reads
@@ -307,7 +308,7 @@ public class ClassTimetableActivity extends BaseActivity implements View.OnClick
                         if (Utility.isNetworkAvailable(context)) {
                             teachertimetable();
                         } else {
-                            errDialogTryAgain(count, isNetworkErr);
+                            errDialogTryAgain(count, true);
                         }
                     }
                 });

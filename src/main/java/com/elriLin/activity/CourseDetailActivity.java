@@ -102,6 +102,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     public void getCourseDetail() {
         // Cleared before the request, so the list stays empty if the call fails.
         jsonObjectArrayList.clear();
+        courseListAdapter.notifyDataSetChanged();
 
         pd = Utility.showProgressDialog(context);
 
@@ -221,7 +222,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                         if (Utility.isNetworkAvailable(context)) {
                             getCourseDetail();
                         } else {
-                            errDialogTryAgain(count, isNetworkErr);
+                            errDialogTryAgain(count, true);
                         }
                     }
                 });

@@ -102,6 +102,7 @@ public class CourseListActivity extends BaseActivity implements
 	 */
 	private void getCourseDetail() {
 		jsonObjectArrayList.clear();
+		courseListAdapter.notifyDataSetChanged();
 		pd = Utility.showProgressDialog(context);
 		try {
 			apiServer.getCourselist(new APIResponse() {
@@ -242,9 +243,9 @@ public class CourseListActivity extends BaseActivity implements
 				if (Utility.isNetworkAvailable(context)) {
 					getCourseDetail();
 				} else {
-					// With still no network, the same dialog is shown again instead of starting a
-					// request.
-					errDialogTryAgain(errCode, isNetwok);
+					// With still no network, the dialog is shown again with the network message
+					// instead of starting a request.
+					errDialogTryAgain(errCode, true);
 				}
 			}
 		});

@@ -152,8 +152,10 @@ public class CourseUpdateActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             // Marks each class whose id is listed in the stored "classId" string, and builds the
-            // display names and class_id in list order. For example, selected ids 3 and 7 give
-            // class_id "3,7".
+            // display names and class_id in list order, afresh on each call. For example,
+            // selected ids 3 and 7 give class_id "3,7".
+            class_id = "";
+            txt_class.setText("");
             for (int i = 0; i <classList.size(); i++) {
                 if (("," + jsonObject.getString("classId") + ",").contains("," + classList.get(i).getId() + ",")) {
                     classList.get(i).setSelect(true);
@@ -485,6 +487,7 @@ public class CourseUpdateActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailureArray(String failure) {
                 Utility.dismissProgressDialog(pd);
+                errDialogTryAgain(1, false);
             }
         },appPrefrece.getUserId());
     }
@@ -551,9 +554,10 @@ public class CourseUpdateActivity extends BaseActivity implements View.OnClickLi
                         updateCourse();
                     }
                 } else {
-                    // If the network is still down, the same dialog is shown again with the same
-                    // retry code, so the user can keep retrying until a connection exists.
-                    errDialogTryAgain(count, isNetwork);
+                    // If the network is still down, the dialog is shown again with the network
+                    // message and the same retry code, so the user can keep retrying until a
+                    // connection exists.
+                    errDialogTryAgain(count, true);
                 }
             }
         });

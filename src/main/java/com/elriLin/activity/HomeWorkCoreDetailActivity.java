@@ -243,6 +243,7 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
                             slideUp();
                         }
                         e.printStackTrace();
+                        errDialogTryAgain(0, false);
                     }
                 }
 
@@ -295,6 +296,8 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
             if (lst_student.getVisibility() == View.VISIBLE) {
                 slideDown();
             } else {
+                // A tap opens the list even when the first load failed.
+                isFirst = false;
                 getStudentList();
             }
         }
@@ -383,6 +386,8 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
                     // allow canceling with back button
                     if (isCancelled()) {
                         input.close();
+                        output.close();
+                        new File(Utility.getAppPath() + "/Homework/" + Utility.getFileNameFromUrl(sUrl[0])).delete();
                         return null;
                     }
                     total += count;
@@ -395,6 +400,9 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                // A part written before the failure is removed, so the file is not taken as downloaded.
+                if (output != null)
+                    new File(Utility.getAppPath() + "/Homework/" + Utility.getFileNameFromUrl(sUrl[0])).delete();
                 return e.toString();
             } finally {
                 try {
@@ -498,7 +506,7 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
 
     /**
      * Modal alert with OK and Try Again; Try Again reloads when the network is back and otherwise
-     * shows the same dialog again, so the user can retry any number of times.
+     * shows the dialog again with the network message, so the user can retry any number of times.
      */
     public void errDialogTryAgain(final int tag, final boolean isNetwork) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -521,7 +529,7 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
                 if (Utility.isNetworkAvailable(context)) {
                     getStudentList();
                 } else {
-                    errDialogTryAgain(tag, isNetwork);
+                    errDialogTryAgain(tag, true);
                 }
             }
         });

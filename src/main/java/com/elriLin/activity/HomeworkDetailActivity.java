@@ -134,16 +134,13 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onSuccessArray(JSONArray jsonArray) {
                     try {
+                        homeworkArrayList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             // One Calendar is reused for every row; CalendarDay.from takes its
                             // values at each step, so the field must be reset per item before the
                             // add.
                             calendar.setTime(Utility.inputFormate1.parse(jsonObject.getString("start")));
-                            // A month is added because CalendarDay counts months from zero while
-                            // Calendar is shifted here to match; for example a "start" in March is
-                            // stored as month index 3.
-                            calendar.add(Calendar.MONTH,1);
                             // The "" + prefix turns each value into a String even if the getter's
                             // result is later concatenated; getString still throws when a key is
                             // absent.
@@ -159,8 +156,8 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
                             );
                         }
                         // The adapter is built only after the loop so that getItem can read
-                        // homeworkArrayList.get(0); an empty server array would make the Today tab
-                        // throw on that get.
+                        // homeworkArrayList.get(0); with an empty server array the Today tab gets
+                        // no homework.
                         myFragmentPagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
                         view_pager.setAdapter(myFragmentPagerAdapter);
                         tab_pager.setViewPager(view_pager);
@@ -168,9 +165,11 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
                     } catch (JSONException e) {
                        Utility.dismissProgressDialog(pd);
                         e.printStackTrace();
+                        errDialogTryAgain(1, false);
                     } catch (ParseException e) {
                         Utility.dismissProgressDialog(pd);
                         e.printStackTrace();
+                        errDialogTryAgain(1, false);
                     }
                 }
 
@@ -207,12 +206,12 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
         alertDialog.setNegativeButton(context.getResources().getString(R.string.try_again), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                // Retrying without network reopens the same dialog instead of calling the server,
-                // since getHomeworkList would only fail again.
+                // Retrying without network reopens the dialog, with the network message, instead
+                // of calling the server, since getHomeworkList would only fail again.
                 if (Utility.isNetworkAvailable(context)) {
                     getHomeworkList();
                 } else {
-                    errDialogTryAgain(count, network);
+                    errDialogTryAgain(count, true);
                 }
             }
         });
@@ -232,7 +231,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
         public Fragment getItem(int position) {
             if (position == 0) {
                 if (todayHomeworkFragment == null)
-                    todayHomeworkFragment = new TodayHomeworkFragment(homeworkArrayList.get(0));
+                    todayHomeworkFragment = new TodayHomeworkFragment(homeworkArrayList.isEmpty() ? null : homeworkArrayList.get(0));
                 return todayHomeworkFragment;
             } else {
                 if (previousHomeworkFragment == null)

@@ -162,15 +162,18 @@ public class HomeworkSelectionActivity extends BaseActivity implements View.OnCl
     }
 
     private void homeworkSelection() {
-        // The list is cleared before the request, not in the callback, so a failed fetch leaves
-        // the tab empty rather than showing stale rows.
+        // The list is cleared before the request, and again in the callback, so a failed fetch
+        // leaves the tab empty rather than showing stale rows, and a fetch still pending from an
+        // earlier resume adds no rows twice. Its progress dialog is closed before the next shows.
         homeworkLatestList.clear();
+        Utility.dismissProgressDialog(pd);
         pd = Utility.showProgressDialog(context);
         try {
             apiServer.getHomeworkLatestList(new APIResponseArray() {
                 @Override
                 public void onSuccessArray(JSONArray jsonArray) {
                     try {
+                        homeworkLatestList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             homeworkLatestList.add(
@@ -234,7 +237,7 @@ public class HomeworkSelectionActivity extends BaseActivity implements View.OnCl
                 if (Utility.isNetworkAvailable(context)) {
                     homeworkSelection();
                 } else {
-                    errDialogTryAgain(count, network);
+                    errDialogTryAgain(count, true);
                 }
             }
         });

@@ -177,8 +177,8 @@ public class LeaveListActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * msg is carried through retries but never read; isNetwork picks the network or server
-     * message. Try-again reloads only when the network is up, otherwise the same dialog is shown
-     * again.
+     * message. Try-again reloads only when the network is up, otherwise the dialog is shown again
+     * with the network message.
      */
     public void errDialogTryAgain(final int msg, final boolean isNetwork) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
@@ -203,7 +203,7 @@ public class LeaveListActivity extends BaseActivity implements View.OnClickListe
                 if (Utility.isNetworkAvailable(context)) {
                     getLeaveData();
                 } else {
-                    errDialogTryAgain(msg, isNetwork);
+                    errDialogTryAgain(msg, true);
                 }
             }
         });

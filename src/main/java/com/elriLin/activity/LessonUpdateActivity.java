@@ -68,7 +68,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
     String final_path = "";
     EdittextListingAdapter edittextListingAdapter;
     ArrayList<AddImageListingData> addEditextArray = new ArrayList<>();
-    public static ListView lst_edittext_listing;
+    public ListView lst_edittext_listing;
     ProgressDialog pd;
     Context context;
     AppPrefrece appPrefrece;
@@ -335,7 +335,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
                 File file = null;
                 try {
                     filePath = Utility.getRealPathFromURI(context, uri);
-                    file = new File(filePath);
+                    file = new File(filePath + "");
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -358,7 +358,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
             // 1005 is the permission request made by checkAndRequestPermissions. The check runs
             // again because the grant may cover only the first permission in the request.
             case 1005:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utility.checkAndRequestPermissions(context)) {
                         openFilePicker();
                     }
@@ -560,6 +560,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onError(ANError anError) {
                     Utility.dismissProgressDialog(pd);
+                    errDialogTryAgain(2, false);
                 }
             });
         } else {
@@ -609,6 +610,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
                     } catch (IOException e) {
                         e.printStackTrace();
                         Utility.dismissProgressDialog(pd);
+                        errDialogTryAgain(2, false);
                     }
                 }
             }).start();
@@ -701,8 +703,8 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * A count of 2 means the lesson update is retried. If the network is still missing, the same
-     * dialog is shown again instead of retrying.
+     * A count of 2 means the lesson update is retried. If the network is still missing, the
+     * dialog is shown again with the network message instead of retrying.
      */
     public void errDialogTryAgain(final int count, final boolean networkNotAvl) {
         final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
@@ -728,7 +730,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
                         updateLesson();
                     }
                 } else {
-                    errDialogTryAgain(count, networkNotAvl);
+                    errDialogTryAgain(count, true);
                 }
             }
         });
@@ -770,17 +772,17 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Deletes the folder recursively with a shell "rm -r". An exec failure is ignored, and the
-     * command runs without waiting for it to finish.
+     * Deletes the folder recursively with "rm -r", and waits for it so that downloads started
+     * next are not removed. An exec failure is ignored.
      */
     public void deleteFiles(String moveTo) {
         File dir = new File(moveTo);
         if (dir.exists()) {
-            String command = "rm -r " + moveTo;
+            String[] command = {"rm", "-r", moveTo};
             Runtime runtime = Runtime.getRuntime();
             try {
-                runtime.exec(command);
-            } catch (IOException e) {
+                runtime.exec(command).waitFor();
+            } catch (IOException | InterruptedException e) {
 
             }
         }

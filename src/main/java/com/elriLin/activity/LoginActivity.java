@@ -193,10 +193,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                         Utility.hideSoftKeyboard(edt_password, context);
                         Intent intent = new Intent(context, MainActivity.class);
-                        // CLEAR_TASK is added without NEW_TASK, so whether the back stack is
-                        // cleared depends on Android's handling of this flag alone; finish()
-                        // removes this screen either way.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        // The main screen starts a fresh task (CLEAR_TASK takes effect only
+                        // with NEW_TASK); finish() removes this screen either way.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(intent);
                         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                         finish();
@@ -255,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (Utility.isNetworkAvailable(context)) {
                     callLogin();
                 } else {
-                    errDialogTryAgain(msg, isNetwork);
+                    errDialogTryAgain(msg, true);
                 }
             }
         });

@@ -535,6 +535,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 {
                     try
                     {
+                        // Rebuilt from the placeholder on each reply, so a second request (one per
+                        // teacher element, or after a failed teacher detail) adds no duplicates.
+                        GlobalAppConfiguration.studentArrayList.clear();
+                        GlobalAppConfiguration.studentArrayList.add(new ClassStudentCommonList("0", context.getResources().getString(R.string.select_student) + " ", ""));
                         for (int i = 0; i < resp.length(); i++)
                         {
                             JSONObject jsonObject = resp.getJSONObject(i);
@@ -558,6 +562,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                     {
                         e.printStackTrace();
                         Utility.dismissProgressDialog(pd);
+                        // The rows parsed so far are dropped, so no screen takes them for the class.
+                        GlobalAppConfiguration.studentArrayList.clear();
                     }
                 }
 
@@ -773,9 +779,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 }
                 else
                 {
-                    // If there is still no network, the same dialog is shown again with the same
-                    // code, so the user can keep retrying until it succeeds or they press OK.
-                    errDialogTryAgain(resValueForCall, isNetwork);
+                    // If there is still no network, the dialog is shown again with the network
+                    // message and the same code, so the user can keep retrying until it succeeds
+                    // or they press OK.
+                    errDialogTryAgain(resValueForCall, true);
                 }
             }
 

@@ -214,7 +214,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 if (Utility.isNetworkAvailable(context)) {
                     getTeacherInfo();
                 } else {
-                    errDialogTryAgain(msg, isNetwork);
+                    errDialogTryAgain(msg, true);
                 }
             }
         });

@@ -101,9 +101,9 @@ public class NoteListActivity extends BaseActivity implements View.OnClickListen
 
     private void getNoteList() {
         // Clearing before the request avoids duplicates when onResume or "try again" fetches
-        // again. Until the response arrives, the adapter still shows the old rows without being
-        // notified.
+        // again; the adapter is told, so the old rows go until the response arrives.
         jsonObjectArrayList.clear();
+        noteListAdapter.notifyDataSetChanged();
         pd = Utility.showProgressDialog(context);
         try {
             apiServer.getNotelist(new APIResponse() {
@@ -210,9 +210,9 @@ public class NoteListActivity extends BaseActivity implements View.OnClickListen
                 if (Utility.isNetworkAvailable(context)) {
                     getNoteList();
                 } else {
-                    // If the network is still down, the same dialog opens again, which can repeat
-                    // as long as the user taps try again.
-                    errDialogTryAgain(code, ntk);
+                    // If the network is still down, the dialog opens again with the network
+                    // message, which can repeat as long as the user taps try again.
+                    errDialogTryAgain(code, true);
                 }
             }
         });

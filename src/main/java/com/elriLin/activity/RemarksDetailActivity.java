@@ -144,6 +144,8 @@ public class RemarksDetailActivity extends BaseActivity implements View.OnClickL
             if (lst_student.getVisibility() == View.VISIBLE) {
                 slideDown();
             } else {
+                // A tap opens the list even when the first load failed.
+                isFirst = false;
                 getStudentList();
             }
         }
@@ -273,9 +275,9 @@ public class RemarksDetailActivity extends BaseActivity implements View.OnClickL
                 if (Utility.isNetworkAvailable(context)) {
                     getStudentList();
                 } else {
-                    // With no network, Try Again opens the same dialog again instead of calling
-                    // the server.
-                    errDialogTryAgain(count, isNetwork);
+                    // With no network, Try Again opens the dialog again, with the network
+                    // message, instead of calling the server.
+                    errDialogTryAgain(count, true);
                 }
             }
         });

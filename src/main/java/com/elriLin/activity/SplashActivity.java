@@ -24,6 +24,7 @@ public class SplashActivity extends BaseActivity {
      * The splash stays on screen 2000 ms before it moves to the next screen.
      */
     private static int SPLASH_TIME_OUT = 2000;
+    private final Handler handler = new Handler();
     APIServer apiServer;
     AppPrefrece appPrefrece;
     DisplayImageOptions displayImageOptionsPageBag, displayImageOptionsLogo;
@@ -61,9 +62,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void setData(){
-        ImageLoader.getInstance().displayImage("drawable://2131165335", imgv_logo, displayImageOptionsLogo);
-        ImageLoader.getInstance().displayImage("drawable://2131165392", page_bag, displayImageOptionsPageBag);
-        new Handler().postDelayed(new Runnable() {
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.epupils_icon, imgv_logo, displayImageOptionsLogo);
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.page_bag, page_bag, displayImageOptionsPageBag);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // A true value from getLogin leads to LoginActivity and false to MainActivity, so
@@ -83,6 +84,13 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    /** Leaving the splash (back) drops the pending move to the next screen. */
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void setColor(){

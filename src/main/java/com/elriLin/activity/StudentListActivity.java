@@ -156,10 +156,14 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
                 public void onSuccessArray(JSONArray dataArray) {
                     try {
                         StudentListData studentListData;
+                        arrayListMain.clear();
+                        arrayListInstall.clear();
+                        arrayListNotInstall.clear();
                         for(int i = 0; i < dataArray.length(); i++) {
                             JSONObject object = dataArray.getJSONObject(i);
                             // Every field is read with getString, so one missing key throws and
-                            // ends parsing at that student; earlier students stay in the lists.
+                            // ends parsing at that student; earlier students stay in the lists
+                            // until the offered retry refills them.
                             studentListData = new StudentListData(""+object.getString("studentId"), ""+object.getString("photo"),
                                     ""+object.getString("surname"), ""+object.getString("name"), ""+object.getString("gr_number"),
                                     ""+object.getString("roll_number"), ""+object.getString("date_of_birth"),
@@ -190,6 +194,8 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
                     } catch (JSONException e) {
                         Utility.dismissProgressDialog(pd);
                         e.printStackTrace();
+                        studentListAdapter.notifyDataSetChanged();
+                        errDialogTryAgain(0, false);
                     }
                 }
 
@@ -237,9 +243,9 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
                 if(Utility.isNetworkAvailable(context)){
                     getStudentList();
                 }else{
-                    // Without a network the same dialog is shown again instead of calling the
-                    // server.
-                    errDialogTryAgain(count, isNetwork);
+                    // Without a network the dialog is shown again, with the network message,
+                    // instead of calling the server.
+                    errDialogTryAgain(count, true);
                 }
             }
         });

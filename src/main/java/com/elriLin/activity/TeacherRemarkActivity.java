@@ -141,7 +141,7 @@ public class TeacherRemarkActivity extends BaseActivity implements View.OnClickL
                         if (jsonObjectData.getString("type").equalsIgnoreCase("complaints")) {
                             // The photo field is passed twice, in the sixth and last arguments.
                             // getString throws when a key is absent, so one incomplete record
-                            // stops parsing of the rest.
+                            // stops parsing of the rest and a retry is offered.
                             remarksDataComple.add(new CricularData("" + jsonObjectData.getString("remark_id"), "" + jsonObjectData.getString("title"),
                                     jsonObjectData.getString("standard") + " - " + jsonObjectData.getString("division"), "" + Utility.setDateMainFormate(jsonObjectData.getString("remark_date")), "" + jsonObjectData.getString("description"),
                                     "" + jsonObjectData.getString("photo"), jsonObjectData.getString("name") + " " + jsonObjectData.getString("surname"),
@@ -163,6 +163,7 @@ public class TeacherRemarkActivity extends BaseActivity implements View.OnClickL
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Utility.dismissProgressDialog(pd);
+                    errDialogTryAgain(0, false);
                 }
                 Utility.dismissProgressDialog(pd);
             }
@@ -198,15 +199,14 @@ public class TeacherRemarkActivity extends BaseActivity implements View.OnClickL
         builder.setNegativeButton(getResources().getString(R.string.try_again), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // While the network stays down, each retry opens the same dialog again instead of
+                // While the network stays down, each retry opens the dialog again instead of
                 // calling the server.
                 dialog.cancel();
                 if (Utility.isNetworkAvailable(context)) {
                     remarkApiCall();
                 } else {
-                    // Same arguments, so a server-error dialog reopened offline still shows the
-                    // server message.
-                    errDialogTryAgain(count, isNetwork);
+                    // Same count; reopened offline, the dialog shows the network message.
+                    errDialogTryAgain(count, true);
                 }
             }
         });

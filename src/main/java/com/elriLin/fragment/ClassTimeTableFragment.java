@@ -40,12 +40,16 @@ public class ClassTimeTableFragment extends Fragment implements View.OnClickList
 
     JSONArray tableArray;
 
-    /**
-     * The array is kept only in this field, so a fragment rebuilt by the system through the
-     * no-argument path would have no table.
-     */
+    /** The system rebuilds the fragment through this one; its data comes from the arguments. */
+    public ClassTimeTableFragment() {
+    }
+
+    /** The array is kept in the arguments as text too, and read back from there in setData. */
     public ClassTimeTableFragment(JSONArray tableArray){
         this.tableArray = tableArray;
+        Bundle arguments = new Bundle();
+        arguments.putString("table", tableArray.toString());
+        setArguments(arguments);
     }
 
     @Override
@@ -99,6 +103,7 @@ public class ClassTimeTableFragment extends Fragment implements View.OnClickList
     private void setData() {
         classTimetables.clear();
         try {
+            tableArray = new JSONArray(getArguments().getString("table"));
             for (int i = 0; i < tableArray.length(); i++) {
 
                 JSONObject jsonObject = tableArray.getJSONObject(i);

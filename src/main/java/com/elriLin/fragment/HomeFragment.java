@@ -134,9 +134,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void setData() {
 
-        // Loads the grid background through the image loader by a raw numeric resource id in the
-        // URI; that number has to match a real drawable id in the built app.
-        imageLoader.displayImage("drawable://2131165392", imgv_grdv_back, displayImageOptions);
+        // Loads the grid background through the image loader by its resource id in the URI.
+        imageLoader.displayImage("drawable://" + R.drawable.page_bag, imgv_grdv_back, displayImageOptions);
 
         grdv_main.setAdapter(mainAdapter);
 
@@ -364,9 +363,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     callDeleteMobileDevice();
 
                 } else { // check internet and try again
-                    // Still offline, so the same dialog is shown again; this can repeat until the
-                    // network returns or the user presses OK.
-                    errDialogTryAgain(count, isNetwork);
+                    // Still offline, so the dialog is shown again with the network message; this
+                    // can repeat until the network returns or the user presses OK.
+                    errDialogTryAgain(count, true);
                 }
             }
         });

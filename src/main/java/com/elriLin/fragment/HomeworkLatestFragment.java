@@ -43,18 +43,27 @@ public class HomeworkLatestFragment extends Fragment implements View.OnClickList
     ListView lstv_remark;
     TextView txt_no_event;
 
+    /** The system rebuilds the fragment through this one; its data comes from the arguments. */
+    public HomeworkLatestFragment() {
+    }
+
     /**
      * Copies the entries into this fragment's own list, so later add or remove calls on the
-     * caller's list do not change it; the Homework objects themselves are shared.
+     * caller's list do not change it; the Homework objects themselves are shared. The copy is
+     * kept in the arguments too.
      */
     public HomeworkLatestFragment(ArrayList<Homework> homework){
         this.homework.clear();
         this.homework.addAll(homework);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("homework", this.homework);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        homework = (ArrayList<Homework>) getArguments().getSerializable("homework");
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 

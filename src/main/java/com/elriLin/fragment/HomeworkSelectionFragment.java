@@ -352,9 +352,9 @@ public class HomeworkSelectionFragment extends Fragment implements View.OnClickL
                                 getHomeworkList();
                             }
                         } else {
-                            // Still offline: the same dialog opens again with the original flags,
-                            // so the retry loop lasts until the user presses OK.
-                            errDialogTryAgain(type, isInternet);
+                            // Still offline: the dialog opens again with the original type and the
+                            // network message, so the retry loop lasts until the user presses OK.
+                            errDialogTryAgain(type, true);
                         }
                     }
                 });

@@ -49,17 +49,21 @@ public class PreviousHomeworkFragment extends Fragment implements View.OnClickLi
     ArrayList<HomeworkDetails> homeworkDetails;
 
 
-    /**
-     * Non-default constructor: the framework recreates fragments through a no-arg constructor,
-     * which this class does not have.
-     */
+    /** The system rebuilds the fragment through this one; its data comes from the arguments. */
+    public PreviousHomeworkFragment() {
+    }
+
     public PreviousHomeworkFragment(ArrayList<HomeworkDetails> homeworkDetails) {
         this.homeworkDetails = homeworkDetails;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("homework", homeworkDetails);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        homeworkDetails = (ArrayList<HomeworkDetails>) getArguments().getSerializable("homework");
         view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_previous_homework, null, false);
         setHasOptionsMenu(true);
         initialize();
@@ -98,10 +102,9 @@ public class PreviousHomeworkFragment extends Fragment implements View.OnClickLi
         mtrl_cal.setSelectedDate(CalendarDay.today());
         setHomeworkCircle();
         try {
-            // Parses today's date string into the calendar, then moves it one month ahead. The
-            // first details shown are for a date a month from now, not for today's selected date.
+            // Parses today's date string into the calendar, so the first details shown are for
+            // today's selected date.
             calendar.setTime(Utility.inputFormate1.parse(Utility.getCurrentDate()));
-            calendar.add(Calendar.MONTH, 1);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -131,9 +134,9 @@ public class PreviousHomeworkFragment extends Fragment implements View.OnClickLi
                 ll_hw_detail.setVisibility(View.VISIBLE);
                 txt_title_main.setText(homeworkDetails.get(i).getTitle());
                 txt_date_title.setText("DATE");
-                // CalendarDay parts are joined without zero padding, e.g. 2019, 3, 7 gives
-                // "2019-3-7"; the month is printed exactly as getMonth returns it.
-                txt_date_value.setText(homeworkDetails.get(i).getStart().getYear() + "-" + homeworkDetails.get(i).getStart().getMonth() + "-" + homeworkDetails.get(i).getStart().getDay());
+                // CalendarDay parts are joined without zero padding, e.g. 7 March 2019 gives
+                // "2019-3-7"; getMonth counts from zero.
+                txt_date_value.setText(homeworkDetails.get(i).getStart().getYear() + "-" + (homeworkDetails.get(i).getStart().getMonth() + 1) + "-" + homeworkDetails.get(i).getStart().getDay());
                 txt_desc_title.setText("DESCRIPTION");
                 txt_desc_value.setText(homeworkDetails.get(i).getDescription());
                 // Only the first homework on a date is shown.

@@ -41,12 +41,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     JSONObject profile;
 
-    /**
-     * Takes a constructor argument, so the system cannot recreate this fragment after process
-     * death; the flag picks the general or address view.
-     */
+    /** The system rebuilds the fragment through this one; its data comes from the arguments. */
+    public ProfileFragment() {
+    }
+
+    /** The flag picks the general or address view; it is kept in the arguments too. */
     public ProfileFragment(boolean is_general) {
         this.is_general = is_general;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("is_general", is_general);
+        setArguments(arguments);
     }
 
     @Override
@@ -57,6 +61,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        is_general = getArguments().getBoolean("is_general");
         // The layout is inflated here rather than in onCreateView, so the view exists before
         // initialize and setView run; onCreateView only hands it back, and returns null if
         // onCreate has not run.
@@ -148,8 +153,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            // A partly built first group may already have been added to parentData before the
-            // exception, so the blank fallback group can sit beside it.
+            // A first group added to parentData before the exception is dropped, so the blank
+            // fallback group stands alone.
+            parentData.clear();
             childData.clear();
             childData.add(new ProfileGeneralChildData(context.getResources().getString(R.string.full_name),
                     "", "", "", R.drawable.user_line));

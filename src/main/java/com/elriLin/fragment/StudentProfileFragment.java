@@ -53,6 +53,15 @@ public class StudentProfileFragment extends Fragment implements View.OnClickList
         this.is_general = is_general;
         this.studentListData = studentListData;
         GlobalAppConfiguration.is_teacher = false;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("student", studentListData);
+        arguments.putBoolean("is_general", is_general);
+        setArguments(arguments);
+    }
+
+    /** The system rebuilds the fragment through this one; its data comes from the arguments. */
+    public StudentProfileFragment() {
+        GlobalAppConfiguration.is_teacher = false;
     }
 
     @Override
@@ -63,6 +72,8 @@ public class StudentProfileFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        studentListData = (StudentListData) getArguments().getSerializable("student");
+        is_general = getArguments().getBoolean("is_general");
         // Inflated in onCreate so the view is ready before setView binds the list; onCreateView
         // just returns it.
         view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_student_profile, null, false);

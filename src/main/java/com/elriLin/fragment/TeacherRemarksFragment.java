@@ -42,12 +42,21 @@ public class TeacherRemarksFragment extends Fragment implements View.OnClickList
 
     boolean is_apprivation;
 
+    /** The system rebuilds the fragment through this one; its data comes from the arguments. */
+    public TeacherRemarksFragment() {
+    }
+
     /**
-     * The fragment keeps the caller's list itself, so a reload of that list reaches the adapter.
+     * The fragment keeps the caller's list itself, in its arguments too, so a reload of that list
+     * reaches the adapter.
      */
     public TeacherRemarksFragment(ArrayList<CricularData> remarksData, boolean is_apprivation) {
         this.is_apprivation = is_apprivation;
         this.remarksData = remarksData;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("remarks", remarksData);
+        arguments.putBoolean("is_apprivation", is_apprivation);
+        setArguments(arguments);
     }
 
     @Override
@@ -58,6 +67,8 @@ public class TeacherRemarksFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        remarksData = (ArrayList<CricularData>) getArguments().getSerializable("remarks");
+        is_apprivation = getArguments().getBoolean("is_apprivation");
         view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_teacher_remarks, null, false);
         setHasOptionsMenu(true);
         initialize();

@@ -40,8 +40,15 @@ public class TodayHomeworkFragment extends Fragment implements View.OnClickListe
     HomeworkDetails homework;
     Calendar calendar;
 
+    /** The system rebuilds the fragment through this one; its data comes from the arguments. */
+    public TodayHomeworkFragment() {
+    }
+
     public TodayHomeworkFragment(HomeworkDetails homework) {
         this.homework = homework;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("homework", homework);
+        setArguments(arguments);
     }
 
     @Override
@@ -52,6 +59,7 @@ public class TodayHomeworkFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        homework = (HomeworkDetails) getArguments().getSerializable("homework");
         view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_today_homework, null, false);
         setHasOptionsMenu(true);
         initialize();
@@ -85,22 +93,19 @@ public class TodayHomeworkFragment extends Fragment implements View.OnClickListe
     //Binding All Datas To All Views Here
     private void setData() {
         try {
-            // The current date is run through inputFormate1 to drop the time part, then one month
-            // is added. CalendarDay months run from zero, so a date read from a Calendar is
-            // matched against homework.getStart this way; for example 2020-03-05 becomes a
-            // Calendar in April.
+            // The current date is run through inputFormate1 to drop the time part, and matched
+            // against homework.getStart, which is built from a Calendar the same way.
             calendar.setTime(Utility.inputFormate1.parse(Utility.getCurrentDate()));
-            calendar.add(Calendar.MONTH, 1);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // For Set Data Only Current Year Month And Date
-        if (CalendarDay.from(calendar).equals(homework.getStart())) {
+        if (homework != null && CalendarDay.from(calendar).equals(homework.getStart())) {
             txt_title_main.setText(homework.getTitle());
             txt_date_title.setText("DATE");
-            // The month is printed as stored in CalendarDay with no padding, for example 2020-3-5.
-            txt_date_value.setText(homework.getStart().getYear() + "-" + homework.getStart().getMonth() + "-" + homework.getStart().getDay());
+            // CalendarDay months run from zero; printed with no padding, for example 2020-3-5.
+            txt_date_value.setText(homework.getStart().getYear() + "-" + (homework.getStart().getMonth() + 1) + "-" + homework.getStart().getDay());
 
             txt_desc_title.setText("DESCRIPTION");
             txt_desc_value.setText(homework.getDescription());

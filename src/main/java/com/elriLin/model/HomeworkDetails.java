@@ -2,10 +2,14 @@ package com.elriLin.model;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Serializable for passing between screens; CalendarDay must stay serializable for this to work.
+ * Serializable for passing between screens; CalendarDay is not, so start is written as its year,
+ * month and day.
  */
 public class HomeworkDetails implements Serializable {
 
@@ -13,7 +17,7 @@ public class HomeworkDetails implements Serializable {
     String allday;
     String description;
     String homeworkgivenby;
-    CalendarDay start;
+    transient CalendarDay start;
     String url;
     String cls;
     String gvnby;
@@ -142,6 +146,18 @@ public class HomeworkDetails implements Serializable {
 
     public void setStart(CalendarDay start) {
         this.start = start;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeInt(start.getYear());
+        out.writeInt(start.getMonth());
+        out.writeInt(start.getDay());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        start = CalendarDay.from(in.readInt(), in.readInt(), in.readInt());
     }
 
     public String getUrl() {

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -72,6 +73,25 @@ public class AddAttendenceActivityTest extends AppDriver {
         click(choose, R.id.txt_next);
         assertEquals(string(R.string.att_alrdy_done), ShadowToast.getTextOfLatestToast());
         assertNull(startedIntent());
+    }
+
+    @Test
+    public void aStudentRecordMissingAFieldOffersATryAgainInsteadOfPartOfTheClass() throws Exception {
+        JSONObject student = SchoolServer.data().getJSONArray("students").getJSONObject(1);
+        String father = (String) student.remove("father_name");
+        ListView dashboard = signIn(TEACHER, TEACHER_PASSWORD).findViewById(R.id.lst_dashboard_menu);
+        click(dashboard.getAdapter().getView(0, null, dashboard).findViewById(R.id.ll_sub_main));
+        Activity choose = next();
+        settle();
+        click(choose, R.id.txt_next);
+        Activity add = next();
+        waitFor("the try-again offer", () -> dialog() != null && dialog().isShowing());
+        assertEquals(string(R.string.try_again_server), dialogMessage());
+
+        student.put("father_name", father);
+        clickDialog(BUTTON_NEGATIVE);
+        settle();
+        assertCounts(add, "3", "0");
     }
 
     private View row(ListView list, int position) {

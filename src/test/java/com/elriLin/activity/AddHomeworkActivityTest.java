@@ -58,6 +58,9 @@ public class AddHomeworkActivityTest extends HomeworkDriver {
         ListView dashboard = signIn(TEACHER, TEACHER_PASSWORD).findViewById(R.id.lst_dashboard_menu);
         click(dashboard.getAdapter().getView(2, null, dashboard).findViewById(R.id.ll_sub_main));
         Activity add = next();
+        // A pick whose content can't be read attaches nothing.
+        attach(add, R.id.txt_open_gal_atch, unreadable(add));
+        assertEquals("", text(add, R.id.txt_file_name));
         File photo = new File(add.getFilesDir(), "photo.png");
         Files.write(photo.toPath(), new byte[]{1});
         attach(add, R.id.txt_open_gal_atch, photo);

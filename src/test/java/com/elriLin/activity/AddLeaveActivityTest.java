@@ -18,6 +18,7 @@ import java.util.Calendar;
 
 import schoolserver.SchoolServer;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +65,24 @@ public class AddLeaveActivityTest extends AppDriver {
         click(add, R.id.txt_submit);
         assertEquals(string(R.string.err_reason), dialogMessage());
         assertEquals(0, SchoolServer.data().getJSONArray("leaves").length());
+    }
+
+    @Test
+    public void aLostTeacherDetailOffersATryAgainThatFillsTheStudents() throws Exception {
+        // The dashboard can't use a student record without a father's name, so the form loads
+        // the students itself.
+        SchoolServer.data().getJSONArray("students").getJSONObject(1).remove("father_name");
+        MainActivity main = signIn(TEACHER, TEACHER_PASSWORD);
+        SchoolServer.stop();
+        clickRow(main.findViewById(R.id.lstview_menu), 3);
+        Activity add = next();
+        waitFor("the try-again offer", () -> dialog() != null && dialog().isShowing());
+        assertEquals(string(R.string.try_again_server), dialogMessage());
+
+        SchoolServer.start();
+        clickDialog(BUTTON_NEGATIVE);
+        settle();
+        assertEquals(4, ((Spinner) add.findViewById(R.id.spinner_student)).getAdapter().getCount());
     }
 
     /** Picks the day `days` after today in the date picker opened by the view. */

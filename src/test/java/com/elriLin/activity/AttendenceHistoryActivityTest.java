@@ -12,6 +12,8 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Test;
 
+import schoolserver.SchoolServer;
+
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +23,11 @@ public class AttendenceHistoryActivityTest extends AppDriver {
     @Test
     public void pickingADayListsTheStudentsStoredAbsentWithTheTotals() throws Exception {
         Activity history = takeTodaysAttendance(1);
-        click(cell(history, CalendarDay.today()));
+        synchronized (SchoolServer.class) {
+            // Tapped again before the server answers.
+            click(cell(history, CalendarDay.today()));
+            click(cell(history, CalendarDay.today()));
+        }
         settle();
 
         ListView absent = history.findViewById(R.id.lst_student);

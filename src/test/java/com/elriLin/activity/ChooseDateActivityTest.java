@@ -8,7 +8,6 @@ import com.elriLin.global.Utility;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -18,16 +17,14 @@ import static org.junit.Assert.assertNull;
 public class ChooseDateActivityTest extends AppDriver {
 
     @Test
-    public void aFutureDayIsRefused() throws Exception {
+    public void aFutureDayIsNotOffered() throws Exception {
         clickRow(signIn(TEACHER, TEACHER_PASSWORD).findViewById(R.id.lstview_menu), 2);
         Activity choose = next();
         settle();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
-        click(cell(choose, CalendarDay.from(tomorrow)));
-        assertEquals(Utility.inputFormate2.format(tomorrow.getTime()), text(choose, R.id.txt_title));
-        click(choose, R.id.txt_next);
-        assertEquals(string(R.string.att_for_current_day), ShadowToast.getTextOfLatestToast());
-        assertNull(startedIntent());
+        assertNull(find(choose.findViewById(R.id.mtrl_cal), CalendarDay.from(tomorrow)));
+        click(cell(choose, CalendarDay.today()));
+        assertEquals(Utility.inputFormate2.format(Calendar.getInstance().getTime()), text(choose, R.id.txt_title));
     }
 }

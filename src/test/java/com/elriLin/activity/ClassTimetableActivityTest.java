@@ -1,5 +1,6 @@
 package com.elriLin.activity;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +50,12 @@ public class ClassTimetableActivityTest extends RemarkNoteSteps {
         assertEquals("Nirav Mehta", cell(periods[0], 0, R.id.txt_teacher));
         assertEquals("Physics", cell(periods[5], 3, R.id.txt_subject));
         assertEquals("9 - A", cell(periods[5], 3, R.id.txt_class));
+
+        // The system rebuilds the screen, as after a rotation; a kept day keeps its periods.
+        Activity rebuilt = recreate();
+        settle();
+        ListView kept = MyProfileActivityTest.page(rebuilt, 0).getView().findViewById(R.id.lstv_remark);
+        assertEquals(4, kept.getAdapter().getCount());
 
         back();
         clickRow(main.findViewById(R.id.lstview_menu), 8);

@@ -14,6 +14,7 @@ import com.elriLin.widget.ZoomableImageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScaleGestureDetector;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +104,39 @@ public class HomeWorkCoreDetailActivityTest extends HomeworkDriver {
         assertTrue(shown instanceof WebView);
         String url = SchoolServer.data().getJSONArray("homework").getJSONObject(0).getString("url");
         assertTrue(shadowOf((WebView) shown).getLastLoadedUrl().endsWith("url=" + url));
+    }
+
+    @Test
+    public void aCancelledDownloadLeavesNothingToView() throws Exception {
+        Activity list = homeworkList();
+        File sheet = new File(list.getFilesDir(), "sheet.png");
+        Files.write(sheet.toPath(), new byte[]{1, 2, 3});
+        list = addFromList(list, 2, 0, "Optics", sheet, 0);
+        clickRow((ListView) list.findViewById(R.id.lstv_remark), 0);
+        Activity detail = next();
+        settle();
+        synchronized (SchoolServer.class) {
+            // The server sends nothing until the user has cancelled.
+            click(detail, R.id.txt_dwnld);
+            waitFor("the download to start", () -> downloading());
+            ShadowDialog.getLatestDialog().cancel();
+            idle();
+        }
+        waitFor("the download to stop", () -> !downloading());
+        back();
+        clickRow((ListView) list.findViewById(R.id.lstv_remark), 0);
+        assertEquals(string(R.string.dowenload), text(next(), R.id.txt_dwnld));
+    }
+
+    private static boolean downloading() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals("doInBackground")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static float scale(ZoomableImageView image) {

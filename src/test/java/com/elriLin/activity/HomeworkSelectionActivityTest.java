@@ -10,6 +10,8 @@ import com.elriLin.global.Utility;
 
 import org.junit.Test;
 
+import schoolserver.SchoolServer;
+
 import static org.junit.Assert.assertEquals;
 
 public class HomeworkSelectionActivityTest extends HomeworkDriver {
@@ -34,6 +36,22 @@ public class HomeworkSelectionActivityTest extends HomeworkDriver {
         View older = rows.getAdapter().getView(1, null, rows);
         assertEquals("Algebra", field(older, R.id.txt_title));
         assertEquals(Utility.inputFormate2.format(daysAgo(1).getTime()), field(older, R.id.txt_date));
+    }
+
+    @Test
+    public void aResumeWhileLoadingAndARotationKeepEachRowOnce() {
+        Activity list = addFromList(homeworkList(), 1, 1, "Algebra", null, 0);
+        synchronized (SchoolServer.class) {
+            // The server answers neither fetch until both have been sent.
+            pauseAndResume();
+            pauseAndResume();
+        }
+        settle();
+        assertEquals(1, ((ListView) list.findViewById(R.id.lstv_remark)).getAdapter().getCount());
+
+        list = recreate();
+        settle();
+        assertEquals(1, ((ListView) list.findViewById(R.id.lstv_remark)).getAdapter().getCount());
     }
 
     private static String field(View row, int id) {

@@ -68,6 +68,8 @@ public class LessonUpdateActivityTest extends CourseFlow {
         File file = new File(form.getFilesDir(), "graph.png");
         Files.write(file.toPath(), new byte[]{9});
         attach(form, R.id.txt_open_file_atch, file);
+        // A gallery pick whose content can't be read adds nothing.
+        attach(form, R.id.txt_open_gal_atch, unreadable(form));
         stored("lessons").put("id", "9"); // for now the server can't find it
         click(form, R.id.txt_submit);
 

@@ -40,6 +40,11 @@ public class MyProfileActivityTest extends AppDriver {
         assertEquals(TEACHER, shown.get(string(R.string.email)));
         assertEquals("12 Lake Road, Naranpura, Ahmedabad", shown.get(string(R.string.address)));
         assertEquals("9876500001", shown.get(string(R.string.mobile_no)));
+
+        // The system rebuilds the screen, as after a rotation; the page keeps its rows.
+        shown = shown(page(recreate(), 0));
+        assertEquals("Nirav Mehta", shown.get(string(R.string.full_name)));
+        assertEquals("9876500001", shown.get(string(R.string.mobile_no)));
     }
 
     /** Page `index` of a profile screen's pager. */

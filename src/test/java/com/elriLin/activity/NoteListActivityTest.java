@@ -49,5 +49,10 @@ public class NoteListActivityTest extends RemarkNoteSteps {
         assertEquals("Chapters 1 to 3", text(detail, R.id.txt_desc_value));
         assertEquals("11 - A", text(detail, R.id.txt_cls_value));
         assertEquals(Utility.getCurrentDate1(), text(detail, R.id.txt_title));
+        synchronized (SchoolServer.class) {
+            // The list reloads on return; a tap on its old row before the server answers finds no row.
+            press((ListView) back().findViewById(R.id.lst_student), 0);
+        }
+        settle();
     }
 }

@@ -37,6 +37,11 @@ public class StudentProfileActivityTest extends AppDriver {
         assertEquals("jignesh.shah@parents.test", general.get(string(R.string.email)));
         Map<String, String> address = MyProfileActivityTest.shown(MyProfileActivityTest.page(profile, 1));
         assertEquals("Shah Society, Ahmedabad", address.get(string(R.string.address)));
+
+        // The system rebuilds the screen, as after a rotation; the pages keep the student.
+        profile = recreate();
+        general = MyProfileActivityTest.shown(MyProfileActivityTest.page(profile, 0));
+        assertEquals("Shah Diya Jignesh", general.get(string(R.string.full_name)));
     }
 
     @Test

@@ -42,5 +42,11 @@ public class TeacherRemarkActivityTest extends RemarkNoteSteps {
         assertEquals(1, complaints.getAdapter().getCount());
         assertEquals("Late again", cell(complaints, 0, R.id.txt_title));
         assertEquals(0, tab(remarks, 0).getAdapter().getCount());
+
+        // The system rebuilds the screen, as after a rotation; the tab keeps its remark.
+        Activity rebuilt = recreate();
+        settle();
+        ListView kept = MyProfileActivityTest.page(rebuilt, 1).getView().findViewById(R.id.lstv_remark);
+        assertEquals("Late again", cell(kept, 0, R.id.txt_title));
     }
 }
