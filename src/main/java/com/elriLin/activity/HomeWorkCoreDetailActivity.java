@@ -352,6 +352,7 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
 
         @Override
         protected String doInBackground(String... sUrl) {
+            String path = Utility.getAppPath() + "/Homework/" + Utility.getFileNameFromUrl(sUrl[0]);
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
@@ -377,7 +378,7 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
                 }
                 // The target directory must exist before the stream is opened, which is why mkdirs
                 // runs first; an existing file with the same name is overwritten.
-                output = new FileOutputStream(Utility.getAppPath() + "/Homework/" + Utility.getFileNameFromUrl(sUrl[0]));
+                output = new FileOutputStream(path);
 
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -387,7 +388,7 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
                     if (isCancelled()) {
                         input.close();
                         output.close();
-                        new File(Utility.getAppPath() + "/Homework/" + Utility.getFileNameFromUrl(sUrl[0])).delete();
+                        new File(path).delete();
                         return null;
                     }
                     total += count;
@@ -402,7 +403,7 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
             } catch (Exception e) {
                 // A part written before the failure is removed, so the file is not taken as downloaded.
                 if (output != null)
-                    new File(Utility.getAppPath() + "/Homework/" + Utility.getFileNameFromUrl(sUrl[0])).delete();
+                    new File(path).delete();
                 return e.toString();
             } finally {
                 try {

@@ -2,7 +2,6 @@ package com.elriLin.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.elriLin.R;
 import com.elriLin.model.Homework;
@@ -19,10 +18,10 @@ public class HomeworkDetailActivityTest extends HomeworkDriver {
         Homework subject = new Homework("", "Mathematics", "1", "", "", "", false, "", "");
         Activity detail = start(HomeworkDetailActivity.class, new Intent(main, HomeworkDetailActivity.class).putExtra("obj", subject));
         settle();
-        assertEquals("TITLE", ((TextView) detail.findViewById(R.id.txt_title_main)).getText().toString());
+        assertEquals("TITLE", text(detail, R.id.txt_title_main));
 
         detail = recreate();
         settle();
-        assertEquals("TITLE", ((TextView) detail.findViewById(R.id.txt_title_main)).getText().toString());
+        assertEquals("TITLE", text(detail, R.id.txt_title_main));
     }
 }
