@@ -260,7 +260,7 @@ public class AddHomeworkActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             // 1005 is handled as the request code used for the file-access permission. Permissions
             // are checked again after a grant before the picker opens.
-            case 1005: {
+            case GlobalAppConfiguration.REQUEST_PERMISSION_CAM_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utility.checkAndRequestPermissions(context)) {
                         openFilePicker();

@@ -195,7 +195,7 @@ public class AddLessonActivity extends BaseActivity implements View.OnClickListe
     private void selectType(ImageView imageView) {
         deselectType();
         imageView.setColorFilter(context.getResources().getColor(R.color.theme));
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.round_corner_theme_8));
         } else {
             imageView.setBackground(ContextCompat.getDrawable(context, R.drawable.round_corner_theme_8));
@@ -206,7 +206,7 @@ public class AddLessonActivity extends BaseActivity implements View.OnClickListe
         imgv_image.setColorFilter(context.getResources().getColor(R.color.cell_bg));
         imgv_video.setColorFilter(context.getResources().getColor(R.color.cell_bg));
         imgv_img_vid.setColorFilter(context.getResources().getColor(R.color.cell_bg));
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             imgv_image.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.round_corner_gray_15));
             imgv_img_vid.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.round_corner_gray_15));
             imgv_video.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.round_corner_gray_15));
@@ -223,13 +223,13 @@ public class AddLessonActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 102) {
+            if (requestCode == GlobalAppConfiguration.RESULT_TAKE) {
                 File f = new File(Utility.camera + "");
                 if (f.exists()) {
                     GlobalAppConfiguration.addImageListingDataArrayList.add(0, new AddImageListingData("", Utility.camera + "", "file://" + Utility.camera, false));
                 }
                 addImageListingAdapter.notifyDataSetChanged();
-            } else if (requestCode == 103) {
+            } else if (requestCode == GlobalAppConfiguration.RESULT_GALLARY) {
                 Uri uri = data.getData();
                 String filePath = null;
                 File file = null;
@@ -250,7 +250,7 @@ public class AddLessonActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1005:
+            case GlobalAppConfiguration.REQUEST_PERMISSION_CAM_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utility.checkAndRequestPermissions(context)) {
                         openFilePicker();
@@ -308,7 +308,7 @@ public class AddLessonActivity extends BaseActivity implements View.OnClickListe
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
-            ((Activity) context).startActivityForResult(intent, 103);
+            ((Activity) context).startActivityForResult(intent, GlobalAppConfiguration.RESULT_GALLARY);
         }
     }
 

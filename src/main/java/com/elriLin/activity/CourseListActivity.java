@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -177,7 +178,7 @@ public class CourseListActivity extends BaseActivity implements
 
 	private void setColor() {
 		// A transparent footer hides the list's default overscroll footer.
-		lst_student.setOverscrollFooter(new ColorDrawable(0));
+		lst_student.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 

@@ -250,7 +250,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
             } else {
                 deselectType();
                 imgv_image.setColorFilter(context.getResources().getColor(R.color.theme));
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     imgv_image.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.round_corner_theme_8));
                 } else {
                     imgv_image.setBackground(ContextCompat.getDrawable(context, R.drawable.round_corner_theme_8));
@@ -266,7 +266,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
             } else {
                 deselectType();
                 imgv_img_vid.setColorFilter(context.getResources().getColor(R.color.theme));
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     imgv_img_vid.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.round_corner_theme_8));
                 } else {
                     imgv_img_vid.setBackground(ContextCompat.getDrawable(context, R.drawable.round_corner_theme_8));
@@ -281,7 +281,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
             } else {
                 deselectType();
                 imgv_video.setColorFilter(context.getResources().getColor(R.color.theme));
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     imgv_video.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.round_corner_theme_8));
                 } else {
                     imgv_video.setBackground(ContextCompat.getDrawable(context, R.drawable.round_corner_theme_8));
@@ -302,7 +302,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
         imgv_image.setColorFilter(context.getResources().getColor(R.color.cell_bg));
         imgv_video.setColorFilter(context.getResources().getColor(R.color.cell_bg));
         imgv_img_vid.setColorFilter(context.getResources().getColor(R.color.cell_bg));
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             imgv_image.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.round_corner_gray_15));
             imgv_img_vid.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.round_corner_gray_15));
             imgv_video.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.round_corner_gray_15));
@@ -320,7 +320,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
             // 102 is the camera result: the captured file at Utility.camera is used only if it
             // exists. 103 is the gallery pick, 2 the file chooser's. New images go in at index 0, so
             // the newest image shows first.
-            if (requestCode == 102) {
+            if (requestCode == GlobalAppConfiguration.RESULT_TAKE) {
                 final_path = "";
                 File f = new File(Utility.camera + "");
                 if (f.exists()) {
@@ -328,7 +328,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
                     GlobalAppConfiguration.addImageListingDataArrayList.add(0, new AddImageListingData("", Utility.camera + "", "file://" + Utility.camera, false));
                 }
                 addImageListingAdapter.notifyDataSetChanged();
-            } else if (requestCode == 103 || requestCode == 2) {
+            } else if (requestCode == GlobalAppConfiguration.RESULT_GALLARY || requestCode == 2) {
                 final_path = "";
                 Uri uri = data.getData();
                 String filePath = null;
@@ -357,7 +357,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             // 1005 is the permission request made by checkAndRequestPermissions. The check runs
             // again because the grant may cover only the first permission in the request.
-            case 1005:
+            case GlobalAppConfiguration.REQUEST_PERMISSION_CAM_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utility.checkAndRequestPermissions(context)) {
                         openFilePicker();
@@ -766,7 +766,7 @@ public class LessonUpdateActivity extends BaseActivity implements View.OnClickLi
 
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
-            ((Activity) context).startActivityForResult(intent, 103);
+            ((Activity) context).startActivityForResult(intent, GlobalAppConfiguration.RESULT_GALLARY);
 
         }
     }

@@ -3,6 +3,7 @@ package com.elriLin.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -102,7 +103,7 @@ public class RemarksDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setData() {
-        lst_student.setOverscrollFooter(new ColorDrawable(0));
+        lst_student.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
         studentListAdapter = new StudentListSmallAdapter(context, arrayListMain);
         lst_student.setAdapter(studentListAdapter);
 

@@ -19,6 +19,7 @@ import com.elriLin.R;
 import com.elriLin.api.APIResponseArray;
 import com.elriLin.api.APIServer;
 import com.elriLin.fragment.StudentProfileFragment;
+import com.elriLin.global.GlobalAppConfiguration;
 import com.elriLin.global.Utility;
 import com.elriLin.model.StudentListData;
 import com.elriLin.sharedPrefrence.AppPrefrece;
@@ -97,7 +98,7 @@ public class StudentProfileActivity extends BaseActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1005:
+            case GlobalAppConfiguration.REQUEST_PERMISSION_CAM_STORAGE:
                 // Re-check the remaining permissions once one has been granted
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Utility.checkAndRequestPermissions(context);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -104,7 +105,7 @@ public class HomeworkLatestFragment extends Fragment implements View.OnClickList
         /*no footer divider or overscroll shade at the end of the list*/
         lstv_remark.setFooterDividersEnabled(false);
         // A transparent drawable removes the overscroll shade at the list end.
-        lstv_remark.setOverscrollFooter(new ColorDrawable(0));
+        lstv_remark.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void setData() {
