@@ -177,10 +177,10 @@ public class AddChapterActivity extends BaseActivity implements View.OnClickList
                         // Tells the course list to reload from the server, since a chapter was
                         // just added.
                         GlobalAppConfiguration.isCourseListApicall = true;
-                        Intent courseDetail = new Intent(context, AddLessonActivity.class);
-                        courseDetail.putExtra("courseId", courseId);
-                        courseDetail.putExtra("chapterId", chapterId);
-                        context.startActivity(courseDetail);
+                        Intent intent = new Intent(context, AddLessonActivity.class);
+                        intent.putExtra("courseId", courseId);
+                        intent.putExtra("chapterId", chapterId);
+                        context.startActivity(intent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                         // This screen finishes, so going back from the lesson screen skips the
                         // chapter form.

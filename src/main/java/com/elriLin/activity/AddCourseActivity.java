@@ -133,8 +133,8 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 				// Get private mPopup member variable and try cast to ListPopupWindow
 				ListPopupWindow popupWindow = (ListPopupWindow) popup.get(spinner_student);
 				// Limit the popup height to _300sdp
-				int _15Sdp  = context.getResources().getDimensionPixelOffset(R.dimen._300sdp);
-				popupWindow.setHeight(_15Sdp);
+				int _300sdp  = context.getResources().getDimensionPixelOffset(R.dimen._300sdp);
+				popupWindow.setHeight(_300sdp);
 			}
 		} catch (NoClassDefFoundError | ClassCastException | NoSuchFieldException | IllegalAccessException e) {
 			// silently fail...
@@ -297,8 +297,8 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 		// More than 10 classes gives a fixed dialog height; otherwise the list is sized to fit its
 		// rows.
 		if (classList.size()>10){
-			int _180sdp = context.getResources().getDimensionPixelOffset(R.dimen._350sdp);
-			ll_main.getLayoutParams().height = _180sdp;
+			int _350sdp = context.getResources().getDimensionPixelOffset(R.dimen._350sdp);
+			ll_main.getLayoutParams().height = _350sdp;
 		}else {
 			Utility.setCommonListViewHeightBasedOnChildren(lstv);
 		}

@@ -297,9 +297,9 @@ public class AddHomeworkActivity extends BaseActivity implements View.OnClickLis
             Log.e("Tag", "open Gallary permission");
             Utility.requestForCameraPermission(context);
         } else {
-            Intent i2 = new Intent(Intent.ACTION_PICK);
-            i2.setType("image/*");
-            ((Activity) context).startActivityForResult(i2, SELECT_GALLERY);
+            Intent intent = new Intent(Intent.ACTION_PICK);
+            intent.setType("image/*");
+            ((Activity) context).startActivityForResult(intent, SELECT_GALLERY);
         }
     }
 

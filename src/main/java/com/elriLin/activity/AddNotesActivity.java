@@ -141,9 +141,9 @@ public class AddNotesActivity extends BaseActivity implements View.OnClickListen
         int day = Integer.parseInt(aar[0]), month = Integer.parseInt(aar[1]) - 1, year = Integer.parseInt(aar[2]);
 
         DatePickerDialog fromDialog = new DatePickerDialog(context, R.style.DialogTheme, new DatePickerDialog.OnDateSetListener() {
-            public void onDateSet(DatePicker view, int year2, int monthOfYear, int dayOfMonth) {
-                txt_date.setText(Utility.setDateMainFormate(year2 + "-" + (monthOfYear + 1) + "-" + dayOfMonth));
-                date = Utility.setDateFromCalDialog(year2 + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+            public void onDateSet(DatePicker view, int selectedYear, int monthOfYear, int dayOfMonth) {
+                txt_date.setText(Utility.setDateMainFormate(selectedYear + "-" + (monthOfYear + 1) + "-" + dayOfMonth));
+                date = Utility.setDateFromCalDialog(selectedYear + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
             }
         }, year, month, day);
         fromDialog.show();

@@ -205,11 +205,11 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
         int month = Integer.parseInt(aar[1]) - 1, year = Integer.parseInt(aar[2]), day = Integer.parseInt(aar[0]);
 
         DatePickerDialog fromDialog = new DatePickerDialog(context, R.style.DialogTheme, new DatePickerDialog.OnDateSetListener() {
-            public void onDateSet(DatePicker view, int year2, int monthOfYear, int dayOfMonth) {
-                txt_date.setText(Utility.setDateMainFormate(year2 + "-" + (monthOfYear + 1) + "-" + dayOfMonth));
+            public void onDateSet(DatePicker view, int selectedYear, int monthOfYear, int dayOfMonth) {
+                txt_date.setText(Utility.setDateMainFormate(selectedYear + "-" + (monthOfYear + 1) + "-" + dayOfMonth));
                 // Two formats are kept: txt_date shows the display form and the date field holds
                 // the form sent to the server.
-                AddRemarkActivity.this.date = Utility.setDateFromCalDialog(year2 + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+                AddRemarkActivity.this.date = Utility.setDateFromCalDialog(selectedYear + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
             }
         }, year, month, day);
         fromDialog.show();
@@ -308,13 +308,13 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
         try {
             apiServer.getStudentListByClass(new APIResponseArray() {
                 @Override
-                public void onSuccessArray(JSONArray msg) {
+                public void onSuccessArray(JSONArray response) {
                     // On success the list is replaced, including the initial placeholder entry. If
                     // parsing fails partway, the entries read so far stay.
                     studentArrayList.clear();
                     try {
-                        for (int i = 0; i < msg.length(); i++) {
-                            JSONObject jsonObject = msg.getJSONObject(i);
+                        for (int i = 0; i < response.length(); i++) {
+                            JSONObject jsonObject = response.getJSONObject(i);
                             // Each entry stores the roll number as its id and "roll - name
                             // surname" as its label. The studentId is kept in the third field,
                             // which Done collects into student_id.
@@ -494,12 +494,12 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
         pd = Utility.showProgressDialog(context);
         apiServer.getTeacherDetail(new APIResponseArray() {
             @Override
-            public void onSuccessArray(JSONArray msg) {
+            public void onSuccessArray(JSONArray response) {
                 // Each element resets both global lists to just their "0" placeholder before
                 // filling them. setAllData and the progress dismissal run once per element.
-                for (int i = 0; i < msg.length(); i++) {
+                for (int i = 0; i < response.length(); i++) {
                     try {
-                        JSONObject object = msg.getJSONObject(i);
+                        JSONObject object = response.getJSONObject(i);
                         appPrefrece.setProfile(object);
                         GlobalAppConfiguration.subjectArrayList.clear();
                         GlobalAppConfiguration.subjectArrayList.add(new ClassStudentCommonList("0", context.getResources().getString(R.string.select_subject) + " ", ""));
@@ -529,7 +529,7 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
                 }
                 // With an empty response the loop never runs, so the progress dialog is dismissed
                 // here instead.
-                if (msg.length() == 0) {
+                if (response.length() == 0) {
                     Utility.dismissProgressDialog(pd);
                 }
             }

@@ -245,8 +245,8 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                     Utility.dismissProgressDialog(pd);
-                } catch (ParseException i) {
-                    i.printStackTrace();
+                } catch (ParseException e) {
+                    e.printStackTrace();
                     Utility.dismissProgressDialog(pd);
                 }
 

@@ -203,13 +203,13 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
         try {
             apiServer.getViewHomework(new APIResponse() {
                 @Override
-                public void onSuccess(JSONObject obj) {
+                public void onSuccess(JSONObject response) {
                     try {
                         // The list is cleared before refilling, so reloading on each open never
                         // duplicates students.
                         arrayListMain.clear();
-                        JSONArray jsonArry = obj.getJSONObject("data").getJSONArray("student_detail");
-                        JSONObject jsonObject = obj.getJSONObject("data").getJSONObject("homework");
+                        JSONArray jsonArry = response.getJSONObject("data").getJSONArray("student_detail");
+                        JSONObject jsonObject = response.getJSONObject("data").getJSONObject("homework");
                         // A count of 0 or 1 uses the singular label, so 0 shows as "0 Student".
                         if (jsonObject.getInt("count") <= 1) {
                             txt_student_count_h.setText(jsonObject.getInt("count") + " " + context.getString(R.string.Student));
@@ -460,10 +460,10 @@ public class HomeWorkCoreDetailActivity extends BaseActivity implements View.OnC
             String path = Utility.getAppPath() + "/Homework/" + Utility.getFileNameFromUrl(homework.getImage());
             // fileExt can return null for a path without a dot; the surrounding catch then handles
             // the resulting exception, so nothing opens.
-            String fileName = fileExt(path);
+            String extension = fileExt(path);
             // Only jpg, jpeg and png open in the in-app viewer with the local path; every other
             // type goes to the web viewer with the remote URL.
-            if (fileName.equalsIgnoreCase("jpg") || fileName.equalsIgnoreCase("jpeg") || fileName.equalsIgnoreCase("png")) {
+            if (extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("png")) {
                 Intent intent = new Intent(this, OpenDocActivity.class);
                 intent.putExtra("data", path);
                 context.startActivity(intent);

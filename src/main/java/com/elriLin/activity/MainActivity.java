@@ -477,11 +477,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                             GlobalAppConfiguration.subjectArrayList.add(new ClassStudentCommonList("" + subjectJsonObject.getString("id"), subjectJsonObject.getString("subject") + "", "" + subjectJsonObject.getString("subject")));
                         }
 
-                        JSONArray classStringArray = jsonObject.getJSONArray("class");
+                        JSONArray classJsonArray = jsonObject.getJSONArray("class");
 
-                        for (int classCounter = 0; classCounter < classStringArray.length(); classCounter++)
+                        for (int classCounter = 0; classCounter < classJsonArray.length(); classCounter++)
                         {
-                            JSONObject classJsonObject = classStringArray.getJSONObject(classCounter);
+                            JSONObject classJsonObject = classJsonArray.getJSONObject(classCounter);
                             GlobalAppConfiguration.classArrayList.add(new ClassStudentCommonList("" + classJsonObject.getString("id"),
                                     "" + classJsonObject.getString("class"),
                                     "" + classJsonObject.getString("class")));
