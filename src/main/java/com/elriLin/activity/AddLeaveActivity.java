@@ -105,7 +105,6 @@ public class AddLeaveActivity extends BaseActivity implements View.OnClickListen
 
         spinnerCustomAdapterStudent = new SpinnerCustomAdapter(context, R.layout.spinner_dropdown_item, GlobalAppConfiguration.studentArrayList, getResources());
         spinner_student.setAdapter(spinnerCustomAdapterStudent);
-        android.widget.Spinner spinnerTmp = spinner_student;
         try {
             // The spinner's internal popup field is reached by reflection so its height can be
             // capped. If the field is absent or of another type, the catch below swallows the
@@ -115,7 +114,7 @@ public class AddLeaveActivity extends BaseActivity implements View.OnClickListen
             // The height cap applies only when there are more than 11 entries, counting the
             // placeholder row at index 0. Shorter lists keep the wrap-content popup.
             if (GlobalAppConfiguration.studentArrayList.size() > 11) {
-                ListPopupWindow popupWindow = (ListPopupWindow) popup.get(spinnerTmp);
+                ListPopupWindow popupWindow = (ListPopupWindow) popup.get(spinner_student);
                 popupWindow.setHeight(context.getResources().getDimensionPixelOffset(R.dimen._300sdp));
             }
         } catch (NoClassDefFoundError | ClassCastException | NoSuchFieldException | IllegalAccessException e) {

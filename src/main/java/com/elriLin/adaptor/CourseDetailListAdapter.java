@@ -110,7 +110,7 @@ public class CourseDetailListAdapter extends BaseExpandableListAdapter {
                 h.shadowView.setShadowMargin(shadowMargin, shadowMargin, shadowMargin, shadowMargin);
             } else {
                 h.view_bottom.setVisibility(View.VISIBLE);
-                h.shadowView.setCornerRadius((float) cornerRadius, (float) cornerRadius, 0, 0);
+                h.shadowView.setCornerRadius(cornerRadius, cornerRadius, 0, 0);
                 h.shadowView.setShadowMargin(shadowMargin, shadowMargin, shadowMargin, 0);
             }
         } catch (JSONException e) {
@@ -393,8 +393,8 @@ public class CourseDetailListAdapter extends BaseExpandableListAdapter {
      * Shadow and corner sizes are read once in pixels and reused for every row.
      */
     private void initialize() {
-        shadowMargin = (int) context.getResources().getDimensionPixelOffset(R.dimen._3sdp);
-        cornerRadius = (int) context.getResources().getDimensionPixelOffset(R.dimen._7sdp);
+        shadowMargin = context.getResources().getDimensionPixelOffset(R.dimen._3sdp);
+        cornerRadius = context.getResources().getDimensionPixelOffset(R.dimen._7sdp);
         apiServer = new APIServer(context);
         appPrefrece = new AppPrefrece(context);
     }

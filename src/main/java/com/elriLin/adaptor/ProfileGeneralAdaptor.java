@@ -141,7 +141,7 @@ public class ProfileGeneralAdaptor extends BaseExpandableListAdapter {
     }
 
     private void setDataChild(HolderChild holder, final int groupPosition, final int childPosition) {
-        final ProfileGeneralChildData childData = (ProfileGeneralChildData) list.get(groupPosition).getProfileGeneralChildData().get(childPosition);
+        final ProfileGeneralChildData childData = list.get(groupPosition).getProfileGeneralChildData().get(childPosition);
         holder.txt_title.setText(childData.getTitle());
 
         holder.ll_row_main.setOnClickListener(new View.OnClickListener() {

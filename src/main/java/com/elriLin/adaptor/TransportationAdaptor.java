@@ -97,8 +97,7 @@ public class TransportationAdaptor extends BaseExpandableListAdapter {
 
     // fill child row; hide sub values when empty and divider on last child
     private void setDataChild(HolderChild holder, int groupPosition, int childPosition) {
-        // The cast assumes the group's child list holds ProfileGeneralChildData.
-        ProfileGeneralChildData profileGeneralChildData = (ProfileGeneralChildData) list.get(groupPosition).getProfileGeneralChildData().get(childPosition);
+        ProfileGeneralChildData profileGeneralChildData = list.get(groupPosition).getProfileGeneralChildData().get(childPosition);
 
         holder.txt_title.setText(profileGeneralChildData.getTitle());
         holder.txt_value.setText(profileGeneralChildData.getValue());

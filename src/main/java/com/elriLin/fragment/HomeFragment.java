@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 } else {
                     // check internet and try again
-                    errDialogTryAgain(1, Boolean.TRUE);
+                    errDialogTryAgain(1, true);
                 }
             }
         });
@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 Utility.dismissProgressDialog(pd);
                 // offer to try again
-                errDialogTryAgain(1, Boolean.FALSE);
+                errDialogTryAgain(1, false);
             }
         }, Utility.getDeviceId(context));
     }

@@ -151,11 +151,10 @@ public class HomeworkSelectionFragment extends Fragment implements View.OnClickL
                     homeworkDetails.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        HomeworkDetails homeworkDetails1;
                         // The shared calendar is reused for every item; CalendarDay.from takes the
                         // day from it at that moment, so each entry gets its own date.
                         calendar.setTime(inputFormate1.parse(jsonObject.getString("start")));
-                        homeworkDetails.add(homeworkDetails1 = new HomeworkDetails("" + jsonObject.getString("id"), "" + jsonObject.getString("title"), "" + jsonObject.getString("allday"), "" + jsonObject.getString("description"), "" + jsonObject.getString("homeworkgivenby"), CalendarDay.from(calendar), "" + jsonObject.getString("url"), jsonObject.getString("class_name") + "", "" + jsonObject.getString("homeworkgivenby"), "" + jsonObject.getString("subject_name")));
+                        homeworkDetails.add(new HomeworkDetails("" + jsonObject.getString("id"), "" + jsonObject.getString("title"), "" + jsonObject.getString("allday"), "" + jsonObject.getString("description"), "" + jsonObject.getString("homeworkgivenby"), CalendarDay.from(calendar), "" + jsonObject.getString("url"), jsonObject.getString("class_name") + "", "" + jsonObject.getString("homeworkgivenby"), "" + jsonObject.getString("subject_name")));
                     }
 
                     Intent intent = new Intent(context, PreviousHomeworkActivity.class);
@@ -352,7 +351,7 @@ public class HomeworkSelectionFragment extends Fragment implements View.OnClickL
                                 getHomeworkList();
                             }
                         } else {
-                            // Still offline: the dialog opens again with the original type and the
+                            // Still offline: the dialog opens again with the same type and the
                             // network message, so the retry loop lasts until the user presses OK.
                             errDialogTryAgain(type, true);
                         }
