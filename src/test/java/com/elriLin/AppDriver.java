@@ -88,10 +88,31 @@ public abstract class AppDriver {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    /** A test run in another sandbox (another graphics mode) starts its own server on the port. */
+    /**
+     * A test run in another sandbox (another graphics mode) starts its own server on the port.
+     * Answers still on their way are taken first: one posted after the test ends may run in the
+     * next test's setup, before its app exists.
+     */
     @After
     public void stopServer() {
+        waitFor("the answers in flight", () -> !workInFlight() && shadowOf(Looper.getMainLooper()).isIdle());
         SchoolServer.stop();
+    }
+
+    /** True while another thread runs the app's code or a request. */
+    private static boolean workInFlight() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String type = frame.getClassName();
+                if (type.startsWith("com.elriLin.") || type.startsWith("com.androidnetworking.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Starts the app and passes the splash; returns the screen it opens. */
