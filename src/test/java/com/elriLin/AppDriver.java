@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import schoolserver.SchoolServer;
 
@@ -95,19 +96,19 @@ public abstract class AppDriver {
      */
     @After
     public void stopServer() {
-        waitFor("the answers in flight", () -> !workInFlight() && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor("the answers in flight", () -> !anotherThreadRuns(frame -> frame.getClassName().startsWith("com.elriLin.")
+                || frame.getClassName().startsWith("com.androidnetworking.")) && shadowOf(Looper.getMainLooper()).isIdle());
         SchoolServer.stop();
     }
 
-    /** True while another thread runs the app's code or a request. */
-    private static boolean workInFlight() {
+    /** True while a thread other than the test's own has a frame that matches, such as a request. */
+    protected static boolean anotherThreadRuns(Predicate<StackTraceElement> match) {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread()) {
                 continue;
             }
             for (StackTraceElement frame : thread.getValue()) {
-                String type = frame.getClassName();
-                if (type.startsWith("com.elriLin.") || type.startsWith("com.androidnetworking.")) {
+                if (match.test(frame)) {
                     return true;
                 }
             }

@@ -129,14 +129,7 @@ public class HomeWorkCoreDetailActivityTest extends HomeworkDriver {
     }
 
     private static boolean downloading() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getMethodName().equals("doInBackground")) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return anotherThreadRuns(frame -> frame.getMethodName().equals("doInBackground"));
     }
 
     private static float scale(ZoomableImageView image) {
